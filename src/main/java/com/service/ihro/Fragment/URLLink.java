@@ -1,0 +1,75 @@
+package com.service.ihro.Fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.service.ihro.R;
+
+public class URLLink extends Fragment {
+
+
+
+    private WebView upi_view;
+    private String link_url;
+
+    public URLLink() {
+        // Required empty public constructor
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_u_r_l_link, container, false);
+
+        link_url=getArguments().getString("url_value");
+
+        upi_view = v.findViewById(R.id.upi_view);
+
+        WebView.setWebContentsDebuggingEnabled(true);
+        upi_view.getSettings().setJavaScriptEnabled(true);
+        upi_view.setWebChromeClient(new WebChromeClient());
+
+        upi_view.addJavascriptInterface(new WebviewInterface(), "Interface");
+        upi_view.loadUrl(link_url);
+
+        return v;
+    }
+
+    public  class WebviewInterface
+    {
+
+        @JavascriptInterface
+        public void paymentResponse(String client_txn_id, String txn_id)
+        {
+            Log.i("ContentValues", txn_id);
+            Log.i("ContentValues", client_txn_id);
+
+            Toast.makeText(getActivity(),"Payment has been Done.",Toast.LENGTH_SHORT).show();
+
+        }
+
+        @JavascriptInterface
+        public void errorResponse()
+        {
+            Toast.makeText(getActivity(),"Transaction Error.",Toast.LENGTH_SHORT).show();
+        }
+    }
+}
