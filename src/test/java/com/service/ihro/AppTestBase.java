@@ -1,0 +1,89 @@
+package com.service.ihro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+import server.StandInServer;
+
+/**
+ * Starts a freshly seeded stand-in server on Config.BASE_URL's port for each test, and gives this
+ * device the seeded agents' device id.
+ */
+public abstract class AppTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(Uri.parse(Config.BASE_URL).getPort());
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-rt1001");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, as replies arrive from worker threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Signs an agent in at the server, from its own device, and stores the session as Login does. */
+    protected static void signIn(String userId, String password) throws Exception {
+        JSONObject reply = post(Config.LOGIN, "userId=" + userId + "&Password=" + password + "&device=device-"
+                + userId.toLowerCase());
+        context().getSharedPreferences("Register Details", Context.MODE_PRIVATE).edit()
+                .putString("USER_ID", reply.getString("userId"))
+                .putString("LOGIN_CODE", reply.getString("LoginCode"))
+                .putString("USER_TYPE", reply.getString("uType"))
+                .putString("USER_NAME", reply.getString("userName"))
+                .putString("LOGIN_NAME", reply.getString("name"))
+                .commit();
+    }
+
+    protected static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static SharedPreferences session() {
+        return context().getSharedPreferences("Register Details", Context.MODE_PRIVATE);
+    }
+}
