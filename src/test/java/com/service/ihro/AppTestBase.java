@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
@@ -34,7 +33,11 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(Uri.parse(Config.BASE_URL).getPort());
-        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-rt1001");
+        useDevice("device-rt1001");
+    }
+
+    protected static void useDevice(String androidId) {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
     }
 
     @After

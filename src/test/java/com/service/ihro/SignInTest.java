@@ -1,36 +1,196 @@
 package com.service.ihro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Jobs 1-4: sign in, new-device OTP, forgot password, KYC status and upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestBase {
 
-    private Login launch() {
+    private static Login launch() {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        ActivityController<Login> controller = Robolectric.buildActivity(Login.class, launcher).setup();
-        return controller.get();
+        return Robolectric.buildActivity(Login.class, launcher).setup().get();
+    }
+
+    private static Login signInWith(String userId, String password) {
+        Login login = launch();
+        ((TextView) login.findViewById(R.id.user_id)).setText(userId);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static String toastLayoutText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void agentSignsInAndTheSessionIsStored() throws Exception {
+        Login login = signInWith("RT1001", "ravi@123");
+        waitFor(() -> started(login) != null);
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertEquals("RT1001", session().getString("USER_ID", ""));
+        assertFalse(session().getString("LOGIN_CODE", "").isEmpty());
+        assertEquals("Retailer", session().getString("USER_TYPE", ""));
+        assertEquals("ravi.kumar", session().getString("USER_NAME", ""));
+        assertEquals("Ravi Kumar", session().getString("LOGIN_NAME", ""));
     }
 
     @Test
     public void emptyFieldsAreRejectedWithToast() throws Exception {
-        Login login = launch();
-        ((TextView) login.findViewById(R.id.user_id)).setText("RT1001");
-        login.findViewById(R.id.login_btn).performClick();
+        Login login = signInWith("RT1001", "");
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_message);
-        assertEquals("Please,Input Required Field..", message.getText().toString());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("Please,Input Required Field..", toastLayoutText());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(started(login));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheFailureToastAndStays() throws Exception {
+        Login login = signInWith("RT1001", "wrong");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Invalid User Id or Password", toastLayoutText());
+        assertNull(started(login));
+        assertEquals("", session().getString("USER_ID", ""));
+    }
+
+    @Test
+    public void kycNotDoneShowsTheDocumentDialogFilledByTheStatusCheck() throws Exception {
+        useDevice("device-rt1002");
+        signInWith("RT1002", "sita@123");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), R.id.title).equals("Not Uploaded"));
+        Dialog documents = ShadowDialog.getLatestDialog();
+        assertTrue(documents.isShowing());
+        assertEquals(View.VISIBLE, documents.findViewById(R.id.link_btn).getVisibility());
+        assertEquals(View.VISIBLE, documents.findViewById(R.id.error_option).getVisibility());
+
+        useDevice("device-rt1004");
+        signInWith("RT1004", "anil@123");
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.title).equals("Failed"));
+        assertEquals("PAN card photo is not readable", text(ShadowDialog.getLatestDialog(), R.id.admstatus));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.link_btn).getVisibility());
+    }
+
+    @Test
+    public void newDeviceIsVerifiedWithTheOtp() throws Exception {
+        useDevice("device-new");
+        Login login = signInWith("RT1001", "ravi@123");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null);
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> text(otpDialog, R.id.coundown).matches("00:0[12]:\\d\\d"));
+        assertEquals(View.GONE, otpDialog.findViewById(R.id.resend_otp).getVisibility());
+
+        List<String> sms = server.smsTo("9000000001");
+        String otp = sms.get(sms.size() - 1).replaceAll("\\D", "");
+        ((TextView) otpDialog.findViewById(R.id.otp_view)).setText(otp);
+        otpDialog.findViewById(R.id.recharge_btn2).performClick();
+        waitFor(() -> started(login) != null);
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertEquals("RT1001", session().getString("USER_ID", ""));
+    }
+
+    @Test
+    public void resendAsksForANewOtpAndAWrongOneClosesTheDialog() throws Exception {
+        useDevice("device-new");
+        Login login = signInWith("RT1001", "ravi@123");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null);
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+
+        otpDialog.findViewById(R.id.resend_otp).performClick();
+        waitFor(() -> server.smsTo("9000000001").size() == 2 && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("OTP sent to your registered mobile"));
+
+        String otp = server.smsTo("9000000001").get(1).replaceAll("\\D", "");
+        ((TextView) otpDialog.findViewById(R.id.otp_view)).setText(otp.equals("0000") ? "1111" : "0000");
+        otpDialog.findViewById(R.id.recharge_btn2).performClick();
+        waitFor(() -> !otpDialog.isShowing());
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertNull(started(login));
+    }
+
+    @Test
+    public void forgotPasswordReturnsToLoginForAKnownMobile() throws Exception {
+        ForgetPassword screen = forgetPassword("9000000001");
+        waitFor(() -> started(screen) != null);
+        assertEquals(Login.class.getName(), started(screen));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordToastsForABlockedOrUnknownMobile() throws Exception {
+        ForgetPassword blocked = forgetPassword("9000000003");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Your Id Block..", toastLayoutText());
+        assertNull(started(blocked));
+
+        ShadowToast.reset();
+        ForgetPassword unknown = forgetPassword("9999999999");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Somthing Wrong...", toastLayoutText());
+        assertNull(started(unknown));
+    }
+
+    private static ForgetPassword forgetPassword(String mobile) {
+        Login login = launch();
+        login.findViewById(R.id.forget_password).performClick();
+        ForgetPassword screen = Robolectric.buildActivity(ForgetPassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((TextView) screen.findViewById(R.id.mob_num)).setText(mobile);
+        screen.findViewById(R.id.send_btn).performClick();
+        return screen;
+    }
+
+    @Test
+    public void uploadedKycIsThenReportedOnProcess() throws Exception {
+        useDevice("device-rt1002");
+        Login login = signInWith("RT1002", "sita@123");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), R.id.title).equals("Not Uploaded"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.link_btn).performClick();
+        Intent uploadIntent = shadowOf(login).getNextStartedActivity();
+        assertEquals(UploadKYC.class.getName(), uploadIntent.getComponent().getClassName());
+
+        UploadKYC upload = Robolectric.buildActivity(UploadKYC.class, uploadIntent).setup().get();
+        upload.findViewById(R.id.pick_btn).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File document = File.createTempFile("pan-card", ".jpg");
+        Files.write(document.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(document)));
+        upload.findViewById(R.id.upload_btn).performClick();
+        waitFor(() -> started(upload) != null);
+        assertEquals(Login.class.getName(), started(upload));
+        assertEquals("Document uploaded, your KYC is on process", ShadowToast.getTextOfLatestToast());
+
+        signInWith("RT1002", "sita@123");
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.title).equals("On process"));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.link_btn).getVisibility());
     }
 }
