@@ -369,10 +369,10 @@ public class Broadband  extends Fragment {
 
                                 }
 
-                                // A pending result shows no dialog and keeps the user on this
-                                // screen, unlike success and failure.
+                                // A pending result shows the pending dialog.
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -444,6 +444,7 @@ public class Broadband  extends Fragment {
 
                                     if (statusAlart.equals("On process")) {
                                         mDialog.dismiss();
+                                        ShowPendingDialog(masg);
                                         pay_proceed.setEnabled(true);
                                         pay_proceed.setBackgroundResource(R.drawable.button_background);
                                         Intent intent = new Intent("message_subject_intent");
@@ -512,6 +513,7 @@ public class Broadband  extends Fragment {
 
                                         if (statusAlart.equals("On process")) {
                                             mDialog.dismiss();
+                                            ShowPendingDialog(masg);
                                             pay_proceed.setEnabled(true);
                                             pay_proceed.setBackgroundResource(R.drawable.button_background);
                                             Intent intent = new Intent("message_subject_intent");
@@ -578,6 +580,7 @@ public class Broadband  extends Fragment {
 
                                         if (statusAlart.equals("On process")) {
                                             mDialog.dismiss();
+                                            ShowPendingDialog(masg);
                                             pay_proceed.setEnabled(true);
                                             pay_proceed.setBackgroundResource(R.drawable.button_background);
                                             Intent intent = new Intent("message_subject_intent");

@@ -373,7 +373,7 @@ public class EMI extends Fragment {
                                 txtSearch_postpaid_number.getText().clear();
                                 // The server's status is matched exactly and case-sensitively:
                                 // "error" or "Failed" counts as a failure, "success" as a success,
-                                // and "On process" as pending with no dialog. Any other value
+                                // and "On process" as pending. Any other value
                                 // leaves the progress dialog open and the pay button disabled.
                                 if (statusAlart.equals("error") || statusAlart.equals("Failed")) {
                                     mDialog.dismiss();
@@ -401,11 +401,11 @@ public class EMI extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                 }
-                                // A pending reply re-enables the button and notifies listeners but
-                                // shows no message. ShowPendingDialog is not called from this
-                                // branch.
+                                // A pending reply re-enables the button, notifies listeners and
+                                // shows the pending dialog.
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -472,6 +472,7 @@ public class EMI extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -536,6 +537,7 @@ public class EMI extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -598,6 +600,7 @@ public class EMI extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");

@@ -43,6 +43,7 @@ public class ElectricityOparator extends Fragment {
     ElectricOparatorAdapter electricOparatorAdapter;
    String log_code,u_id,mob,amt;
     SharedPreferences prefs_register;
+    boolean gas;
 
     public ElectricityOparator() {
         // Required empty public constructor
@@ -61,6 +62,8 @@ public class ElectricityOparator extends Fragment {
         prefs_register = getActivity().getSharedPreferences("Register Details", 0);
         u_id= prefs_register.getString("USER_ID","");
         log_code= prefs_register.getString("LOGIN_CODE","");
+        // DashBoard's gas entry opens this grid for the gas operators and their bill screen.
+        gas = getArguments() != null && getArguments().getBoolean("gas");
         electricOpertorModels = new ArrayList<>();
         rv_oparatorelectric =(RecyclerView) view.findViewById(R.id.rv_oparatorelectric);
         // The request starts on every view creation, so returning to this fragment from the back
@@ -71,7 +74,7 @@ public class ElectricityOparator extends Fragment {
     }
 
     private void getOperatorView(String user_id, final String login_code) {
-        AndroidNetworking.post(Config.ELECTRIC_BILL_OPERATOR)
+        AndroidNetworking.post(gas ? Config.GAS_BILL_OPERATOR : Config.ELECTRIC_BILL_OPERATOR)
                 .addBodyParameter("UserId", user_id)
                 .addBodyParameter("LoginCode",login_code)
                 .setPriority(Priority.HIGH)
@@ -120,7 +123,7 @@ public class ElectricityOparator extends Fragment {
                                         bundle.putString("optID", oparator);
                                         bundle.putString("optImg", oparator_img);
 
-                                        Fragment fm = new Electricitybillpay();
+                                        Fragment fm = gas ? new Lpgbillpay() : new Electricitybillpay();
                                         fm.setArguments(bundle);
                                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                         // The fragment is replaced in the same container and is

@@ -362,10 +362,11 @@ public class Insurance extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
 
-                                // In-process results dismiss the loader without a dialog, so the
-                                // user stays on this screen.
+                                // In-process results dismiss the loader and show the pending
+                                // dialog.
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -432,6 +433,7 @@ public class Insurance extends Fragment {
 
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -496,6 +498,7 @@ public class Insurance extends Fragment {
 
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -559,6 +562,7 @@ public class Insurance extends Fragment {
 
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");

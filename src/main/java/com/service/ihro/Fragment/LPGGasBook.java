@@ -341,8 +341,8 @@ public class LPGGasBook extends Fragment {
                                 // parsed, whatever the status.
                                 txtSearch_postpaid_number.getText().clear();
                                 // The status checks are separate ifs on distinct values, so at
-                                // most one branch runs; "On process" only re-enables the button
-                                // and shows no dialog.
+                                // most one branch runs; "On process" re-enables the button and
+                                // shows the pending dialog.
                                 if (statusAlart.equals("error") || statusAlart.equals("Failed")) {
                                     mDialog.dismiss();
                                     ShowErrorDialog(masg);
@@ -365,6 +365,7 @@ public class LPGGasBook extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -428,6 +429,7 @@ public class LPGGasBook extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -491,6 +493,7 @@ public class LPGGasBook extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");
@@ -553,6 +556,7 @@ public class LPGGasBook extends Fragment {
                                 }
                                 if (statusAlart.equals("On process")) {
                                     mDialog.dismiss();
+                                    ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
                                     pay_proceed.setBackgroundResource(R.drawable.button_background);
                                     Intent intent = new Intent("message_subject_intent");

@@ -85,9 +85,10 @@ public class LandLineRecharge extends Fragment {
                 String amount_land=amount_landline.getText().toString();
                 // Nothing here checks the inputs, so empty number or amount text, or a null
                 // operator when no item was ever selected, is passed straight into the request.
+                // The button is disabled before the request so a second tap cannot send a second
+                // recharge; both reply branches enable it again.
+                recharge_btn.setEnabled(false);
                 getRecharge(u_id,log_code,amount_land,land_number,selectedOperatorName);
-                // The button is not disabled before the request, so each tap sends another
-                // recharge while the first is still pending.
                 recharge_btn.setBackgroundResource(R.drawable.geen_backround);
             }
         });
@@ -178,8 +179,7 @@ public class LandLineRecharge extends Fragment {
                             String statusAlart = response.getString("status");
                             if (statusAlart.equals("success"))
                             {
-                                // Re-enables the button, though it is never disabled in this
-                                // fragment.
+                                // Re-enables the button disabled when the request was sent.
                                 recharge_btn.setEnabled(true);
                                 mDialog.dismiss();
                                 new SweetAlertDialog(
