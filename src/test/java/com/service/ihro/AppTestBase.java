@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -101,11 +102,16 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Opens the home screen for a signed-in agent and taps one DashBoard entry. */
-    protected static MainActivity openFromDashBoard(String userId, String password, int entry) throws Exception {
+    /**
+     * Opens the home screen for a signed-in agent and taps one DashBoard entry. The server is held
+     * until the screen is laid out, as a distant server's first reply comes after the first frame.
+     */
+    protected MainActivity openFromDashBoard(String userId, String password, int entry) throws Exception {
         MainActivity home = home(userId, password);
-        home.findViewById(entry).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (server) {
+            home.findViewById(entry).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         return home;
     }
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentTest extends AppTestBase {
 
     /** Opens an operator grid from DashBoard and taps the named operator. */
-    private static MainActivity openOperator(int entry, String operator) throws Exception {
+    private MainActivity openOperator(int entry, String operator) throws Exception {
         MainActivity home = openFromDashBoard("RT1001", "ravi@123", entry);
         RecyclerView grid = home.findViewById(R.id.rv_oparatorelectric);
         waitFor(() -> grid.getChildCount() > 0);
@@ -150,7 +150,7 @@ public class PaymentTest extends AppTestBase {
         SpinnerAdapter adapter = operators.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).toString().equals(operator)) {
-                operators.setSelection(i);
+                operators.setSelection(i, false);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,7 +231,7 @@ public class PaymentTest extends AppTestBase {
         MainActivity home = openFromDashBoard("RT1001", "ravi@123", R.id.dash_landline);
         Spinner operators = home.findViewById(R.id.spnOperator);
         waitFor(() -> operators.getAdapter() != null && operators.getAdapter().getCount() == 3);
-        operators.setSelection(1);
+        operators.setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) home.findViewById(R.id.landline_number)).setText("0224567890");
         ((EditText) home.findViewById(R.id.amount_landline)).setText("300");

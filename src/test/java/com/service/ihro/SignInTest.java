@@ -50,7 +50,8 @@ public class SignInTest extends AppTestBase {
     }
 
     private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        TextView view = dialog == null ? null : dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test
@@ -87,7 +88,7 @@ public class SignInTest extends AppTestBase {
     public void kycNotDoneShowsTheDocumentDialogFilledByTheStatusCheck() throws Exception {
         useDevice("device-rt1002");
         signInWith("RT1002", "sita@123");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), R.id.title).equals("Not Uploaded"));
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.title).equals("Not Uploaded"));
         Dialog documents = ShadowDialog.getLatestDialog();
         assertTrue(documents.isShowing());
         assertEquals(View.VISIBLE, documents.findViewById(R.id.link_btn).getVisibility());
@@ -172,7 +173,7 @@ public class SignInTest extends AppTestBase {
     public void uploadedKycIsThenReportedOnProcess() throws Exception {
         useDevice("device-rt1002");
         Login login = signInWith("RT1002", "sita@123");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), R.id.title).equals("Not Uploaded"));
+        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.title).equals("Not Uploaded"));
         ShadowDialog.getLatestDialog().findViewById(R.id.link_btn).performClick();
         Intent uploadIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(UploadKYC.class.getName(), uploadIntent.getComponent().getClassName());

@@ -150,6 +150,7 @@ public class DoenlineRechargeReport extends Fragment {
         more_fragment = view.findViewById(R.id.more_fragment);
         rv_dowmlinerch_history = view.findViewById(R.id.rv_dowmlinerch_history);
         spnsearchUser = view.findViewById(R.id.spnsearchUser);
+        full_name = view.findViewById(R.id.full_name);
         disttributer_full_name = view.findViewById(R.id.disttributer_full_name);
         retailer_full_name = view.findViewById(R.id.retailer_full_name);
         prefer_section = view.findViewById(R.id.prefer_section);
@@ -194,6 +195,8 @@ public class DoenlineRechargeReport extends Fragment {
 
         SimpleDateFormat currentDates = new SimpleDateFormat("yyyy-MM-dd");
         Date c = new Date();
+        // Today's date, used for the first load and for "more" when no search was stored.
+        cuurentdate = currentDates.format(c);
         from_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,14 +239,14 @@ public class DoenlineRechargeReport extends Fragment {
                 USERDISRTRIBUTOR = prefs_paginationdata_Downline.getString("DISTRIBUTOR USERNAME", "");
                 USERRETAILER = prefs_paginationdata_Downline.getString("RETAILER USERNAME", "");
 
-                // Both branches do the same thing. The filters come back from the pagination
-                // store, so the next page uses the same dates, type and names as the last search.
-                // Empty values mean no search has been stored yet.
+                // The filters come back from the pagination store, so the next page uses the same
+                // dates, type and names as the last search. Empty values mean no search has been
+                // stored yet, and the next page continues the first load with today's date.
                 if (FROMDT.equals("") && TODT.equals("") && MOBPref2.equals("")) {
                     // The page is raised before the request, so PegNo carries the next page. The
                     // first "more" after a search sends 1, because the search sent 0.
                     page++;
-                    goNewxt(u_id, log_code, FROMDT, TODT, MOBPref2, USERTYPE, USERDISRTRIBUTOR, USERRETAILER);
+                    goNewxt(u_id, log_code, cuurentdate, cuurentdate, MOBPref2, USERTYPE, USERDISRTRIBUTOR, USERRETAILER);
                 } else {
                     page++;
                     goNewxt(u_id, log_code, FROMDT, TODT, MOBPref2, USERTYPE, USERDISRTRIBUTOR, USERRETAILER);
@@ -295,6 +298,9 @@ public class DoenlineRechargeReport extends Fragment {
             }
         });
 
+        // First load: today's recharges, at page 0.
+        getFundDrechargreSecond(u_id, log_code, cuurentdate, cuurentdate, filterData);
+
         return view;
     }
 
@@ -309,6 +315,7 @@ public class DoenlineRechargeReport extends Fragment {
                 .addBodyParameter("LoginCode", login_code)
                 .addBodyParameter("fromDate", frmdat)
                 .addBodyParameter("toDate", t_date)
+                .addBodyParameter("UserAlter", us_alter)
                 .addBodyParameter("PegNo", String.valueOf(page))
                 .addBodyParameter("downlineUserType", usertype)
                 .addBodyParameter("UserAlterSuperDistributor", userDistri)
@@ -420,8 +427,7 @@ public class DoenlineRechargeReport extends Fragment {
                                     r_history_model.setOperatorName(jsonObject.getString("operatorName"));
                                     r_history_model.setApiOprID(jsonObject.getString("apiOprID"));
                                     r_history_model.setUserName(jsonObject.getString("userName"));
-                                    // The user type is not read here, so rows from this request
-                                    // have no user type set.
+                                    r_history_model.setUserType(jsonObject.getString("userType"));
                                     r_history_model.setTxnNo(jsonObject.getString("txnNo"));
                                     r_history_model.setMobileNo(jsonObject.getString("MobileNo"));
                                     r_history_model.setTxnAmount(jsonObject.getString("amount"));

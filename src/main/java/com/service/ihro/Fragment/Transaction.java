@@ -204,11 +204,10 @@ public class Transaction extends Fragment {
                 }
                 if (txnType.equals("Recharge")) {
                     selectedUserType = txnType;
-                    // gettransactionFilter reads page when it builds its request. That happens
-                    // before the reset on the next line, so this call sends whatever page value
-                    // was held at that moment.
-                    gettransactionFilter(u_id,log_code,selectedUserType);
+                    // A new filter starts again from the first page; gettransactionFilter reads
+                    // page when it builds its request.
                     page = 0;
+                    gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     // Saved so that "more" can send the same transaction type with later pages.
                     editor.putString("RECHARGETYPE", selectedUserType);
@@ -216,40 +215,40 @@ public class Transaction extends Fragment {
                 }
                 if (txnType.equals("Fund")) {
                     selectedUserType = txnType;
-                    gettransactionFilter(u_id,log_code,selectedUserType);
                     page = 0;
+                    gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
                 if (txnType.equals("Refund")) {
                     selectedUserType = txnType;
-                    gettransactionFilter(u_id,log_code,selectedUserType);
                     page = 0;
+                    gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
                 if (txnType.equals("Balance Transfer")) {
                     selectedUserType = txnType;
-                    gettransactionFilter(u_id,log_code,selectedUserType);
                     page = 0;
+                    gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
                 if (txnType.equals("Commission")) {
                     selectedUserType = txnType;
-                    gettransactionFilter(u_id,log_code,selectedUserType);
                     page = 0;
+                    gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
                 if (txnType.equals("Refund Commission")) {
                     selectedUserType = txnType;
-                    gettransactionFilter(u_id,log_code,selectedUserType);
                     page = 0;
+                    gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
@@ -288,8 +287,8 @@ public class Transaction extends Fragment {
                         total_lay.setVisibility(View.GONE);
                     }
                 }
-                // Here page is reset before the request is built, so a Success query always sends
-                // PegNo "0". The other two statuses reset page after the call.
+                // page is reset before the request is built, so a status query always sends
+                // PegNo "0".
                 if (preType.equals("Success")) {
                     selectedUType = preType;
                     page = 0;
@@ -301,16 +300,16 @@ public class Transaction extends Fragment {
                 }
                 if (preType.equals("On process")) {
                     selectedUType = preType;
-                    gettransactionStatus(u_id,log_code,selectedUType);
                     page = 0;
+                    gettransactionStatus(u_id,log_code,selectedUType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("STATUSTYPE", preType);
                     editor.apply();
                 }
                 if (preType.equals("Failed")) {
                     selectedUType = preType;
-                    gettransactionStatus(u_id,log_code,selectedUType);
                     page = 0;
+                    gettransactionStatus(u_id,log_code,selectedUType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
                     editor.putString("STATUSTYPE", preType);
                     editor.apply();
@@ -455,9 +454,7 @@ public class Transaction extends Fragment {
                                     rechargeHistoryModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
                                     allTransactionModels.add(rechargeHistoryModel);
                                 }
-                                // Unlike the other loaders, this total is shown without the
-                                // currency string.
-                                total_amount.setText("Total Amount :"+amt);
+                                total_amount.setText("Total Amount :"+getActivity().getResources().getString(R.string.currency)+amt);
 
                                 // A new adapter is made over the same shared list on each load,
                                 // and goNewxt appends to that list.
