@@ -127,7 +127,8 @@ public class InvoiceAEPS extends AppCompatActivity {
                 now_amt.setVisibility(View.GONE);
                 td_rrn.setVisibility(View.VISIBLE);
                 oprerator.setText("Service: " + Operator + "(" + transactiontype + ")");
-                transaction_id.setText("RRN No : " + RRN);
+                transaction_id.setText("Transaction Id : " + transactionId);
+                td_rrn.setText("RRN No : " + RRN);
                 adhar_no.setText("Aadhar Number :" + Aadhar);
                 td_amt.setText("Transaction Amount : " + getResources().getString(R.string.currency) + " " + recAmt);
                 rech_date_time.setText("Date : " + recDate);
@@ -137,9 +138,8 @@ public class InvoiceAEPS extends AppCompatActivity {
                 now_amt.setVisibility(View.VISIBLE);
                 td_rrn.setVisibility(View.VISIBLE);
                 oprerator.setText("Service: " + Operator + "(" + transactiontype + ")");
-                // Overwritten on the next line. In this branch the field ends up showing the RRN.
                 transaction_id.setText("Transaction Id : " + transactionId);
-                transaction_id.setText("RRN No : " + RRN);
+                td_rrn.setText("RRN No : " + RRN);
                 adhar_no.setText("Aadhar Number :" + Aadhar);
                 now_amt.setText("Balance ActualAmount:" + now_amtAc);
                 td_amt.setText("Transaction Amount : " + getResources().getString(R.string.currency) + " " + recAmt);
@@ -304,17 +304,16 @@ public class InvoiceAEPS extends AppCompatActivity {
     private void getProfile(String user_id, String login_code) {
 
         AndroidNetworking.post(Config.VIEW_PROFILE)
-                .addBodyParameter("user_id", user_id)
-                .addBodyParameter("login_token", login_code)
+                .addBodyParameter("UserId", user_id)
+                .addBodyParameter("LoginCode", login_code)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // Status is read as an int here, with 1 meaning success. Any other
-                            // value leaves the header fields empty.
-                            if (response.getInt("status") == 1) {
+                            // Any status other than "success" leaves the header fields empty.
+                            if (response.getString("status").equals("success")) {
 
                                 String name = response.getString("YourName");
                                 String businessName = response.getString("BusinessName");

@@ -263,11 +263,11 @@ public class InvoiceMATM extends AppCompatActivity {
     }
 
     private void shareScreenShot(File imageFile) {
-        // This authority differs from the one InvoiceActivity uses. It must match a provider
-        // declared in this app's manifest, or getUriForFile throws IllegalArgumentException.
+        // The authority must match the provider declared in this app's manifest, or
+        // getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(
                 this,
-                "com.service.jsdigital.fileprovider",
+                "com.service.ihro.fileprovider",
                 imageFile);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

@@ -53,6 +53,7 @@ public class URLLink extends Fragment {
         return v;
     }
 
+    // The page calls these on the WebView's own thread, so the toasts are shown on the UI thread.
     public  class WebviewInterface
     {
 
@@ -62,14 +63,24 @@ public class URLLink extends Fragment {
             Log.i("ContentValues", txn_id);
             Log.i("ContentValues", client_txn_id);
 
-            Toast.makeText(getActivity(),"Payment has been Done.",Toast.LENGTH_SHORT).show();
+            showToast("Payment has been Done.");
 
         }
 
         @JavascriptInterface
         public void errorResponse()
         {
-            Toast.makeText(getActivity(),"Transaction Error.",Toast.LENGTH_SHORT).show();
+            showToast("Transaction Error.");
+        }
+
+        private void showToast(final String message)
+        {
+            upi_view.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
