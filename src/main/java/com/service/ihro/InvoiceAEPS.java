@@ -108,7 +108,8 @@ public class InvoiceAEPS extends AppCompatActivity {
         Button final_share_btn = findViewById(R.id.final_share_btn);
 
         // Layout choice depends on which extras are present. With no RRN, show the transaction id
-        // and balance. With an RRN but no balance, show the RRN only. With both, show both.
+        // and balance. With an RRN but no balance, show the transaction id and RRN. With both, show
+        // all three.
         if (RRN == null) {
             td_rrn.setVisibility(View.GONE);
             now_amt.setVisibility(View.VISIBLE);

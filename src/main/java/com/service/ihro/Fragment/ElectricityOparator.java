@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the electricity operators returned by the server in a three-column grid; tapping one opens
- * Electricitybillpay for that operator.
+ * Shows the electricity (or, with the "gas" argument, gas) operators returned by the server in a
+ * three-column grid; tapping one opens Electricitybillpay (or Lpgbillpay) for that operator.
  */
 public class ElectricityOparator extends Fragment {
     private RecyclerView rv_oparatorelectric;
@@ -114,8 +114,8 @@ public class ElectricityOparator extends Fragment {
                                     public void onClick(View view, int position) {
 
                                         // The operator name, not a separate code, is passed as
-                                        // "optID"; Electricitybillpay sends it to the server as
-                                        // the operator value.
+                                        // "optID"; the bill screen sends it to the server as the
+                                        // operator value.
                                         String oparator = electricOpertorModels.get(position).getName();
                                         String oparator_img = electricOpertorModels.get(position).getImg();
 
