@@ -185,6 +185,7 @@ public class SignInTest extends AppTestBase {
         File document = File.createTempFile("pan-card", ".jpg");
         Files.write(document.toPath(), new byte[]{1, 2, 3, 4});
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(document)));
+        shadowOf(upload).clearNextStartedActivities();
         upload.findViewById(R.id.upload_btn).performClick();
         waitFor(() -> started(upload) != null);
         assertEquals(Login.class.getName(), started(upload));
