@@ -101,11 +101,17 @@ public class SignInTest extends AppTestBase {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.link_btn).getVisibility());
     }
 
-    @Test
-    public void newDeviceIsVerifiedWithTheOtp() throws Exception {
+    /** RT1001 signs in from a device the server doesn't know, and waits for the OTP dialog. */
+    private static Login signInFromANewDevice() throws Exception {
         useDevice("device-new");
         Login login = signInWith("RT1001", "ravi@123");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null);
+        return login;
+    }
+
+    @Test
+    public void newDeviceIsVerifiedWithTheOtp() throws Exception {
+        Login login = signInFromANewDevice();
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         waitFor(() -> text(otpDialog, R.id.coundown).matches("00:0[12]:\\d\\d"));
         assertEquals(View.GONE, otpDialog.findViewById(R.id.resend_otp).getVisibility());
@@ -121,9 +127,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void resendAsksForANewOtpAndAWrongOneClosesTheDialog() throws Exception {
-        useDevice("device-new");
-        Login login = signInWith("RT1001", "ravi@123");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null);
+        Login login = signInFromANewDevice();
         Dialog otpDialog = ShadowDialog.getLatestDialog();
 
         otpDialog.findViewById(R.id.resend_otp).performClick();
