@@ -65,11 +65,13 @@ private void forgetPassword(final String mob) {
     mDialog.setConfiguration(new ArcConfiguration(this));
     mDialog.show();
 
+    // The queue serves this one request and is stopped once it is answered.
     RequestQueue queue = Volley.newRequestQueue(this);
     StringRequest postRequest = new StringRequest(Request.Method.POST, Config.FORGET_PASSWORD,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     Log.d("Response", response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -121,6 +123,7 @@ private void forgetPassword(final String mob) {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDialog.dismiss();
                         Toast.makeText(getApplicationContext(),"Error: " + e.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
@@ -129,8 +132,10 @@ private void forgetPassword(final String mob) {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network or HTTP failures only hide the dialog. The user gets no message.
+                    // Network or HTTP failures hide the dialog and say so.
+                    queue.stop();
                     mDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), R.string.request_failed, Toast.LENGTH_LONG).show();
                 }
             }) {
 

@@ -67,6 +67,7 @@ public class Login extends AppCompatActivity {
     String NewDevice, verifyCheck;
     private String ViewOTP;
     private LinearLayout call_layer, whatsapp_section;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +131,15 @@ public class Login extends AppCompatActivity {
         // status 1, rather than returning to an earlier activity.
         moveTaskToBack(true);
         System.exit(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown left running would keep updating this finished screen.
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     /**
@@ -260,6 +270,7 @@ public class Login extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         otp_view.dismiss();
+                                        mDialog.dismiss();
                                     }
                                 });
                                 recharge_btn.setOnClickListener(new View.OnClickListener() {
@@ -355,21 +366,27 @@ public class Login extends AppCompatActivity {
 
                                                                 }
                                                             } else {
-                                                                // A non-success status closes the OTP dialog and
-                                                                // shows the server's statusMsg. Getting a new code
-                                                                // then needs a fresh login attempt.
+                                                                // A non-success status closes the OTP dialog and the
+                                                                // login progress under it, and shows the server's
+                                                                // statusMsg. Getting a new code then needs a fresh
+                                                                // login attempt.
                                                                 otp_view.dismiss();
+                                                                mDialog.dismiss();
                                                                 String stsMag = response.getString("statusMsg");
                                                                 Toast.makeText(Login.this, stsMag, Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            mDialog.dismiss();
+                                                            Toast.makeText(Login.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
+                                                    // The OTP dialog stays open, so the user can verify again.
                                                     @Override
                                                     public void onError(ANError error) {
-
+                                                        mDialog.dismiss();
+                                                        Toast.makeText(Login.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }
@@ -426,6 +443,7 @@ public class Login extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -433,9 +451,9 @@ public class Login extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network or HTTP error only closes the progress dialog, with no message to the
-                // user.
+                // A network or HTTP error closes the progress dialog and says so.
                 mDialog.dismiss();
+                Toast.makeText(Login.this, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -454,8 +472,9 @@ public class Login extends AppCompatActivity {
                 // Clears the whole Volley cache once a request finishes, so a later login cannot
                 // be served a cached response. The listener is added after queue.add, but it still
                 // fires because the network call completes asynchronously. A fresh queue is built
-                // on every call, so this clears only that queue's cache.
+                // on every call, so this clears only that queue's cache, then stops its threads.
                 queue.getCache().clear();
+                queue.stop();
             }
         });
 
@@ -466,8 +485,12 @@ public class Login extends AppCompatActivity {
     private void timimeroption() {
         // 120000 ms total with one tick per 1000 ms. At 95000 ms left the label reads 00:01:35.
         // The hour part is always 00 for this length, but the format keeps three fields to match
-        // "00:00:00" in onFinish.
-        new CountDownTimer(120000, 1000) {
+        // "00:00:00" in onFinish. A countdown still running from an earlier dialog is cancelled,
+        // so only the newest one shows the resend option.
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(120000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
