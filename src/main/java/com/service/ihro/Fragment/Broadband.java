@@ -120,8 +120,8 @@ public class Broadband  extends Fragment {
             @Override
             public void onClick(View v) {
                 // The button is disabled before the confirmation appears so a second tap cannot
-                // queue a second payment. It is re-enabled only when billRecharge gets a
-                // recognised status.
+                // queue a second payment. It is re-enabled when billRecharge gets a reply, or
+                // when its request fails.
                 pay_proceed.setEnabled(false);
                 final AlertDialog alertDialog;
                 alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -162,6 +162,7 @@ public class Broadband  extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             if (response.getString("status").equals("success")) {
                                 Gson gson = new Gson();
@@ -190,6 +191,10 @@ public class Broadband  extends Fragment {
                                         ad3_d_name = myModel.getAd3_d_name();
                                         displayname = myModel.getDisplayname();
                                         displaynm.setText(displayname);
+                                        // A bill fetched for the operator picked before is put
+                                        // away with its pay button, so it is fetched again.
+                                        fetch_bill_details.setVisibility(View.GONE);
+                                        fetchbill_btn.setVisibility(View.VISIBLE);
                                         // Show the extra input only when the operator defines an additional field
                                         if (ad1_d_name!=null) {
                                             extra_layer.setVisibility(View.VISIBLE);
@@ -225,6 +230,8 @@ public class Broadband  extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -259,6 +266,7 @@ public class Broadband  extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
 
                             // The status check is exact and case-sensitive. Any value other than
@@ -277,8 +285,8 @@ public class Broadband  extends Fragment {
                                 till_date.setText(billdate);
                                 pay_date.setText(respBillDueDate);
                                 amt_bill.setText(respAmt);
-                                // Hiding the fetch button means another fetch needs the view
-                                // recreated. The details panel holds the pay button.
+                                // Hiding the fetch button means another fetch needs another
+                                // operator picked. The details panel holds the pay button.
                                 fetchbill_btn.setVisibility(View.GONE);
                                 fetch_bill_details.setVisibility(View.VISIBLE);
 
@@ -292,12 +300,16 @@ public class Broadband  extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -333,6 +345,7 @@ public class Broadband  extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -342,9 +355,8 @@ public class Broadband  extends Fragment {
                                 txtSearch_postpaid_number.getText().clear();
 
                                 // Status values are compared exactly. "error" and "Failed" count
-                                // as failure, "success" and "On process" are handled separately,
-                                // and any other value leaves the progress dialog open and the pay
-                                // button disabled.
+                                // as failure, "success" is handled separately, and "On process"
+                                // or any other value leaves the outcome open, so it is pending.
                                 if (statusAlart.equals("error") || statusAlart.equals("Failed")) {
                                     mDialog.dismiss();
                                     ShowErrorDialog(masg);
@@ -369,8 +381,8 @@ public class Broadband  extends Fragment {
 
                                 }
 
-                                // A pending result shows the pending dialog.
-                                if (statusAlart.equals("On process")) {
+                                // A pending or unknown result shows the pending dialog.
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -382,14 +394,16 @@ public class Broadband  extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError error) {
-                            // A transport failure only closes the progress dialog. The pay button,
-                            // disabled on the first tap, stays disabled.
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            // A transport failure closes the progress dialog, says so and enables
+                            // the pay button, disabled on the first tap, again.
+                            payRequestFailed();
                         }
                     });
         }
@@ -415,6 +429,7 @@ public class Broadband  extends Fragment {
                         .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                if (!isAdded()) return;
                                 try {
                                     String statusAlart = response.getString("status");
                                     String masg = response.getString("message");
@@ -442,7 +457,7 @@ public class Broadband  extends Fragment {
 
                                     }
 
-                                    if (statusAlart.equals("On process")) {
+                                    if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                         mDialog.dismiss();
                                         ShowPendingDialog(masg);
                                         pay_proceed.setEnabled(true);
@@ -454,12 +469,14 @@ public class Broadband  extends Fragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    payRequestFailed();
                                 }
                             }
 
                             @Override
                             public void onError(ANError error) {
-                                mDialog.dismiss();
+                                if (!isAdded()) return;
+                                payRequestFailed();
                             }
                         });
             }else
@@ -484,6 +501,7 @@ public class Broadband  extends Fragment {
                             .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (!isAdded()) return;
                                     try {
                                         String statusAlart = response.getString("status");
                                         String masg = response.getString("message");
@@ -511,7 +529,7 @@ public class Broadband  extends Fragment {
 
                                         }
 
-                                        if (statusAlart.equals("On process")) {
+                                        if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                             mDialog.dismiss();
                                             ShowPendingDialog(masg);
                                             pay_proceed.setEnabled(true);
@@ -523,12 +541,14 @@ public class Broadband  extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        payRequestFailed();
                                     }
                                 }
 
                                 @Override
                                 public void onError(ANError error) {
-                                    mDialog.dismiss();
+                                    if (!isAdded()) return;
+                                    payRequestFailed();
                                 }
                             });
                 }else{
@@ -551,6 +571,7 @@ public class Broadband  extends Fragment {
                             .getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (!isAdded()) return;
                                     try {
                                         String statusAlart = response.getString("status");
                                         String masg = response.getString("message");
@@ -578,7 +599,7 @@ public class Broadband  extends Fragment {
 
                                         }
 
-                                        if (statusAlart.equals("On process")) {
+                                        if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                             mDialog.dismiss();
                                             ShowPendingDialog(masg);
                                             pay_proceed.setEnabled(true);
@@ -590,12 +611,14 @@ public class Broadband  extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        payRequestFailed();
                                     }
                                 }
 
                                 @Override
                                 public void onError(ANError error) {
-                                    mDialog.dismiss();
+                                    if (!isAdded()) return;
+                                    payRequestFailed();
                                 }
                             });
                 }
@@ -611,8 +634,8 @@ public class Broadband  extends Fragment {
 
     /**
      * Gets a location once for the bill requests. With permissions missing it asks for them; with
-     * location off it opens the system settings. onResume calls this again on return, so the
-     * lookup is retried after either.
+     * location off it opens the system settings. onResume calls this again on return when
+     * location is on, so the lookup is retried after either.
      */
     @SuppressLint("MissingPermission")
     private void getLastLocation() {
@@ -625,7 +648,8 @@ public class Broadband  extends Fragment {
                                 // The last known location is null when the device has no cached
                                 // fix, for example right after location is switched on; a single
                                 // fresh update is then requested.
-                                Location location = task.getResult();
+                                // A failed task counts as no cached fix.
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 if (location == null) {
                                     requestNewLocationData();
                                 } else {
@@ -674,10 +698,10 @@ public class Broadband  extends Fragment {
     };
 
     /**
-     * Both coarse and fine location must be granted; either one alone returns false.
+     * Coarse or fine location is enough, as the user may grant only approximate location.
      */
     private boolean checkPermissions() {
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -703,8 +727,8 @@ public class Broadband  extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_ID) {
-            // Only the first result, coarse location, is inspected. getLastLocation checks both
-            // permissions again and asks once more if fine location is still missing.
+            // Only the first result, coarse location, is inspected, which is enough for
+            // checkPermissions in getLastLocation.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLastLocation();
             }
@@ -713,12 +737,13 @@ public class Broadband  extends Fragment {
 
     /**
      * Refreshes the location each time the fragment becomes visible, including after returning
-     * from the permission prompt or the location settings screen.
+     * from the permission prompt or the location settings screen. With location still off it
+     * does not open the settings screen again.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (checkPermissions()) {
+        if (checkPermissions() && isLocationEnabled()) {
             getLastLocation();
         }
     }
@@ -727,10 +752,18 @@ public class Broadband  extends Fragment {
      * the tag "Home_fragment", hides the keyboard and sends the same local broadcast as the
      * payment callbacks.
      */
+    /** A payment with no readable reply: the progress dialog closes and the user may pay again. */
+    private void payRequestFailed() {
+        mDialog.dismiss();
+        pay_proceed.setEnabled(true);
+        pay_proceed.setBackgroundResource(R.drawable.button_background);
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+    }
+
     private void ShowSuccessDialog(String msg) {
-        // getView() must be non-null here, so this is only called while the view exists. The
-        // lookup is used only as the inflation parent for layout parameters, and the view is not
-        // attached to it.
+        // getView() must be non-null here, so the callbacks return early once the view is gone.
+        // The lookup is used only as the inflation parent for layout parameters, and the view is
+        // not attached to it.
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.sucess_dialog, viewGroup, false);
         final Button buttonOk;

@@ -137,8 +137,8 @@ public class EMI extends Fragment {
                 String mob = txtSearch_postpaid_number.getText().toString();
 
                 // The button is disabled before the confirmation dialog so one tap cannot queue
-                // two payments. It is enabled again only by a server reply whose status is one of
-                // the three known values.
+                // two payments. It is enabled again by the server's reply, or when the request
+                // fails.
                 pay_proceed.setEnabled(false);
                 // The dialog cannot be cancelled, so the only way out is OK, and OK always starts
                 // the payment. The text "Request Submit Successfully" appears before any request
@@ -196,10 +196,11 @@ public class EMI extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             // Anything other than exactly "success" goes to the else branch and is
                             // shown to the user from "message". A missing key throws
-                            // JSONException, which leaves the progress dialog open.
+                            // JSONException, which closes the progress dialog with a message.
                             if (response.getString("status").equals("success")) {
                                 mDialog.dismiss();
                                 // These values are kept in fields because the payment step reuses
@@ -214,9 +215,8 @@ public class EMI extends Fragment {
                                 till_date.setText(billdate);
                                 pay_date.setText(respBillDueDate);
                                 amt_bill.setText(respAmt);
-                                // The fetch button is hidden once a bill is shown, and nothing in
-                                // this class shows it again, so only one successful fetch is
-                                // possible per view.
+                                // The fetch button is hidden once a bill is shown, until another
+                                // operator is picked.
                                 fetchbill_btn.setVisibility(View.GONE);
                                 fetch_bill_details.setVisibility(View.VISIBLE);
 
@@ -227,15 +227,19 @@ public class EMI extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
-                        // A network failure closes the progress dialog and shows nothing. The user
-                        // can tap fetch again, because the fetch button is still visible.
+                        if (!isAdded()) return;
+                        // A network failure closes the progress dialog and says so. The user can
+                        // tap fetch again, because the fetch button is still visible.
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -255,6 +259,7 @@ public class EMI extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             if (response.getString("status").equals("success")) {
                                 Gson gson = new Gson();
@@ -283,6 +288,10 @@ public class EMI extends Fragment {
                                         ad3_d_name = myModel.getAd3_d_name();
                                         displayname = myModel.getDisplayname();
                                         displaynm.setText(displayname);
+                                        // A bill fetched for the operator picked before is put
+                                        // away with its pay button, so it is fetched again.
+                                        fetch_bill_details.setVisibility(View.GONE);
+                                        fetchbill_btn.setVisibility(View.VISIBLE);
                                         // Only the first non-null extra-field name counts, checked
                                         // in the order ad1, ad2, ad3, so the single extra_number
                                         // box always stands for that one field. When all three are
@@ -319,9 +328,11 @@ public class EMI extends Fragment {
 
                         }
                     }
-                    // A network error is ignored, which leaves the spinner without an adapter.
+                    // A network error is reported, and the spinner stays without an adapter.
                     @Override
                     public void onError(ANError error) {
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -339,8 +350,8 @@ public class EMI extends Fragment {
         mDialog = new SimpleArcDialog(getActivity());
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.show();
-        // These null checks read the fields filled by the spinner listener, so they follow
-        // whichever operator was selected last, not the one in use when the bill was fetched.
+        // These null checks read the fields filled by the spinner listener for the operator whose
+        // bill was fetched, since picking another one asks for a new fetch.
         if (ad1_d_name!=null) {
             AndroidNetworking.post(Config.ELECTRIC_BILL_RECHARGE)
                     .addBodyParameter("UserId", user_id)
@@ -361,10 +372,11 @@ public class EMI extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 // getString throws JSONException when "status" or "message" is
-                                // missing. The catch only logs it, so the progress dialog stays
-                                // open and the pay button stays disabled.
+                                // missing. The catch then closes the progress dialog, says the
+                                // request failed and enables the pay button again.
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
                                 // The consumer number box is cleared as soon as any parseable
@@ -373,8 +385,7 @@ public class EMI extends Fragment {
                                 txtSearch_postpaid_number.getText().clear();
                                 // The server's status is matched exactly and case-sensitively:
                                 // "error" or "Failed" counts as a failure, "success" as a success,
-                                // and "On process" as pending. Any other value
-                                // leaves the progress dialog open and the pay button disabled.
+                                // and any other value, such as "On process", as pending.
                                 if (statusAlart.equals("error") || statusAlart.equals("Failed")) {
                                     mDialog.dismiss();
                                     ShowErrorDialog(masg);
@@ -401,9 +412,9 @@ public class EMI extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                 }
-                                // A pending reply re-enables the button, notifies listeners and
-                                // shows the pending dialog.
-                                if (statusAlart.equals("On process")) {
+                                // A pending or unknown reply re-enables the button, notifies
+                                // listeners and shows the pending dialog.
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -416,14 +427,16 @@ public class EMI extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError error) {
-                            // A network error only closes the progress dialog. The pay button,
-                            // disabled on tap, stays disabled and no message is shown.
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            // A network error closes the progress dialog, says so and enables
+                            // the pay button, disabled on tap, again.
+                            payRequestFailed();
                         }
                     });
         }else  if (ad2_d_name!=null){
@@ -446,6 +459,7 @@ public class EMI extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -470,7 +484,7 @@ public class EMI extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -483,12 +497,14 @@ public class EMI extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError error) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         }else  if (ad3_d_name!=null){
@@ -511,6 +527,7 @@ public class EMI extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -535,7 +552,7 @@ public class EMI extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -548,11 +565,13 @@ public class EMI extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
                         @Override
                         public void onError(ANError error) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         }else {
@@ -574,6 +593,7 @@ public class EMI extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -598,7 +618,7 @@ public class EMI extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -611,12 +631,14 @@ public class EMI extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError error) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         }
@@ -627,9 +649,17 @@ public class EMI extends Fragment {
      * with a new DashBoard tagged "Home_fragment", hide the keyboard and broadcast
      * "message_subject_intent". So the user always lands on the dashboard after a payment result.
      */
+    /** A payment with no readable reply: the progress dialog closes and the user may pay again. */
+    private void payRequestFailed() {
+        mDialog.dismiss();
+        pay_proceed.setEnabled(true);
+        pay_proceed.setBackgroundResource(R.drawable.button_background);
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+    }
+
     private void ShowSuccessDialog(String msg) {
-        // getView() returns null once the view is destroyed. A reply that arrives after the user
-        // leaves this screen would then fail at this line.
+        // getView() returns null once the view is destroyed, so the callbacks return early when
+        // the user has left this screen.
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.sucess_dialog, viewGroup, false);
         Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
@@ -717,17 +747,17 @@ public class EMI extends Fragment {
     private void getLastLocation() {
         // Location is needed only so it can be sent with requests. Without permission, this asks
         // for it and tries again from onRequestPermissionsResult. With permission but location
-        // switched off, it opens system settings and leaves latitude and longitude unchanged.
+        // switched off, it opens system settings once and leaves latitude and longitude unchanged.
         if (checkPermissions()) {
             if (isLocationEnabled()) {
                 mFusedLocationClient.getLastLocation().addOnCompleteListener(
                         new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
-                                // getResult() returns a null location when no cached fix exists.
-                                // In that case one fresh update is requested through
+                                // The location is null when no cached fix exists or the task
+                                // failed. In that case one fresh update is requested through
                                 // mLocationCallback.
-                                Location location = task.getResult();
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 if (location == null) {
                                     requestNewLocationData();
                                 } else {
@@ -778,9 +808,9 @@ public class EMI extends Fragment {
         );
     }
     private boolean checkPermissions() {
-        // Both coarse and fine location must be granted. If either is missing, both are requested
-        // again.
-        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        // Coarse or fine location is enough, as the user may grant only approximate location. If
+        // both are missing, both are requested again.
+        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
     private void requestPermissions() {
@@ -815,9 +845,10 @@ public class EMI extends Fragment {
         public void onResume () {
             super.onResume();
             // A fix is taken again each time the fragment resumes, for example after the user
-            // returns from location settings. It runs only when permission is already held, so no
-            // permission prompt is repeated here.
-            if (checkPermissions()) {
+            // returns from location settings. It runs only when permission is already held and
+            // location is on, so neither the permission prompt nor the settings screen is
+            // repeated here.
+            if (checkPermissions() && isLocationEnabled()) {
                 getLastLocation();
             }
 

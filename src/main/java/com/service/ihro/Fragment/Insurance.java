@@ -135,9 +135,8 @@ public class Insurance extends Fragment {
             @Override
             public void onClick(View v) {
                 // The button is disabled before the dialog opens so a second tap cannot queue
-                // another payment. It is re-enabled only when the response status is error,
-                // Failed, success or On process. A network error, or any other status, leaves it
-                // disabled.
+                // another payment. It is re-enabled when the reply arrives, or when the request
+                // fails.
                 pay_proceed.setEnabled(false);
                 final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setMessage("Request Submit Successfully");
@@ -170,6 +169,7 @@ public class Insurance extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             if (response.getString("status").equals("success")) {
 
@@ -200,6 +200,10 @@ public class Insurance extends Fragment {
                                         ad3_d_name = myModel.getAd3_d_name();
                                         displayname = myModel.getDisplayname();
                                         displaynm.setText(displayname);
+                                        // A bill fetched for the operator picked before is put
+                                        // away with its pay button, so it is fetched again.
+                                        fetch_bill_details.setVisibility(View.GONE);
+                                        fetchbill_btn.setVisibility(View.VISIBLE);
                                         // Only the first non-null label is used, and the extra row
                                         // shows one field. The ad*_name fields are never cleared
                                         // here, so values from an earlier selection stay set.
@@ -235,6 +239,8 @@ public class Insurance extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -264,13 +270,14 @@ public class Insurance extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             // Only an exact "success" shows the bill. Any other status shows the
                             // server message.
                             if (response.getString("status").equals("success")) {
                                 mDialog.dismiss();
                                 // These values are kept for billRecharge. A missing key throws
-                                // JSONException, and the loading dialog then stays open.
+                                // JSONException, which closes the loading dialog with a message.
                                 respBillNo = response.getString("bill_fetch");
                                 respCustname = response.getString("name");
                                 respBillDueDate = response.getString("duedate");
@@ -280,9 +287,8 @@ public class Insurance extends Fragment {
                                 till_date.setText(billdate);
                                 pay_date.setText(respBillDueDate);
                                 amt_bill.setText(respAmt);
-                                // After a successful fetch, the Fetch button is hidden for the
-                                // life of this view. A new fetch needs the fragment to be
-                                // recreated.
+                                // After a successful fetch, the Fetch button is hidden until
+                                // another operator is picked.
                                 fetchbill_btn.setVisibility(View.GONE);
                                 fetch_bill_details.setVisibility(View.VISIBLE);
 
@@ -293,13 +299,17 @@ public class Insurance extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                         }
 
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -331,6 +341,7 @@ public class Insurance extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 final String statusAlart = response.getString("status");
                                 final String masg = response.getString("message");
@@ -338,8 +349,9 @@ public class Insurance extends Fragment {
                                 // failures.
                                 txtSearch_postpaid_number.getText().clear();
 
-                                // Each status check is independent. A status outside these four
-                                // only clears the field, and the loading dialog stays open.
+                                // Each status check is independent. A status other than error,
+                                // Failed or success leaves the outcome open, so it counts as
+                                // pending.
                                 if (statusAlart.equals("error") || statusAlart.equals("Failed")) {
                                     mDialog.dismiss();
                                     ShowErrorDialog(masg);
@@ -362,9 +374,9 @@ public class Insurance extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
 
-                                // In-process results dismiss the loader and show the pending
-                                // dialog.
-                                if (statusAlart.equals("On process")) {
+                                // In-process and unknown results dismiss the loader and show the
+                                // pending dialog.
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -375,6 +387,7 @@ public class Insurance extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
 
 
@@ -382,7 +395,8 @@ public class Insurance extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         } else if (ad2_d_name != null) {
@@ -406,6 +420,7 @@ public class Insurance extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 final String statusAlart = response.getString("status");
                                 final String masg = response.getString("message");
@@ -431,7 +446,7 @@ public class Insurance extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
 
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -442,12 +457,14 @@ public class Insurance extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         } else if (ad3_d_name != null) {
@@ -471,6 +488,7 @@ public class Insurance extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 final String statusAlart = response.getString("status");
                                 final String masg = response.getString("message");
@@ -496,7 +514,7 @@ public class Insurance extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
 
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -507,12 +525,14 @@ public class Insurance extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         } else {
@@ -535,6 +555,7 @@ public class Insurance extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 final String statusAlart = response.getString("status");
                                 final String masg = response.getString("message");
@@ -560,7 +581,7 @@ public class Insurance extends Fragment {
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
 
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -571,6 +592,7 @@ public class Insurance extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
 
 
@@ -578,7 +600,8 @@ public class Insurance extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         }
@@ -600,9 +623,9 @@ public class Insurance extends Fragment {
                 mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        // A null last-known location falls through to a one-shot fresh request.
-                        // Otherwise the cached fix is used.
-                        Location location = task.getResult();
+                        // A null last-known location, or a failed task, falls through to a
+                        // one-shot fresh request. Otherwise the cached fix is used.
+                        Location location = task.isSuccessful() ? task.getResult() : null;
                         if (location == null) {
                             requestNewLocationData();
                         } else {
@@ -660,8 +683,8 @@ public class Insurance extends Fragment {
 
     // method to check for permissions
     private boolean checkPermissions() {
-        // Both coarse and fine location must be granted. Having only one counts as not granted.
-        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        // Coarse or fine location is enough, as the user may grant only approximate location.
+        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     // method to request for permissions
@@ -684,8 +707,8 @@ public class Insurance extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_ID) {
-            // Only the first result, coarse location, is checked. getLastLocation still needs both
-            // permissions through checkPermissions.
+            // Only the first result, coarse location, is checked, which is enough for
+            // checkPermissions in getLastLocation.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLastLocation();
             }
@@ -696,13 +719,22 @@ public class Insurance extends Fragment {
     public void onResume() {
         super.onResume();
         // Location is re-read on every resume, so returning from the settings screen or the
-        // permission prompt refreshes the coordinates.
-        if (checkPermissions()) {
+        // permission prompt refreshes the coordinates. With location still off, the settings
+        // screen is not opened again.
+        if (checkPermissions() && isLocationEnabled()) {
             getLastLocation();
         }
 
     }
 
+
+    /** A payment with no readable reply: the loader closes and the user may pay again. */
+    private void payRequestFailed() {
+        mDialog.dismiss();
+        pay_proceed.setEnabled(true);
+        pay_proceed.setBackgroundResource(R.drawable.button_background);
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+    }
 
     private void ShowSuccessDialog(final String msg) {
         // The content container is looked up from the fragment's own view. It is used only as the

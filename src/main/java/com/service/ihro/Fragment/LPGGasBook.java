@@ -136,9 +136,8 @@ public class LPGGasBook extends Fragment {
         pay_proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button stays disabled until a billRecharge response arrives with status
-                // "error", "Failed", "success" or "On process"; any other status, a JSON error or
-                // a network error leaves it disabled.
+                // The button stays disabled until a billRecharge response arrives or the request
+                // fails.
                 pay_proceed.setEnabled(false);
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setMessage("Request Submit Successfully");
@@ -176,13 +175,14 @@ public class LPGGasBook extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String stratus =response.getString("status");
                             if (stratus.equals("success")){
                                 Gson gson = new Gson();
                                 Type listType =new TypeToken<ArrayList<BBPSELECTRICMODEL>>() {}.getType();
                                 // A status other than "success" leaves the spinner empty, and so
-                                // does a network error, which is ignored without a message.
+                                // does a network error, which is reported.
                                 bbpsServiceModels = gson.fromJson(response.getString("main_array"),listType);
                                 SpinnerBBPSDerviceAdapter spinnerAdapter = new SpinnerBBPSDerviceAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item,bbpsServiceModels);
                                 spnoperator.setAdapter(spinnerAdapter);
@@ -202,6 +202,10 @@ public class LPGGasBook extends Fragment {
                                         ad3_d_name = myModel.getAd3_d_name();
                                         displayname = myModel.getDisplayname();
                                         displaynm.setText(displayname);
+                                        // A bill fetched for the operator picked before is put
+                                        // away with its pay button, so it is fetched again.
+                                        fetch_bill_details.setVisibility(View.GONE);
+                                        fetchbill_btn.setVisibility(View.VISIBLE);
                                         // Show the extra input only when the operator defines an additional field
                                         if (ad1_d_name!=null){
                                             extra_layer.setVisibility(View.VISIBLE);
@@ -236,6 +240,8 @@ public class LPGGasBook extends Fragment {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -265,10 +271,11 @@ public class LPGGasBook extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String status = response.getString("status");
-                            // The loading dialog is dismissed in each branch and on network error,
-                            // but a JSONException from a missing key leaves it showing.
+                            // The loading dialog is dismissed in each branch, on network error
+                            // and on a JSONException from a missing key.
                             if (status.equals("success")){
                                 mDialog.dismiss();
                                 respBillNo=response.getString("bill_fetch");
@@ -280,8 +287,8 @@ public class LPGGasBook extends Fragment {
                                 till_date.setText(billdate);
                                 pay_date.setText(respBillDueDate);
                                 amt_bill.setText(respAmt);
-                                // After a successful fetch the fetch button is hidden, so a new
-                                // fetch needs the fragment to be rebuilt.
+                                // After a successful fetch the fetch button is hidden until
+                                // another operator is picked.
                                 fetchbill_btn.setVisibility(View.GONE);
                                 fetch_bill_details.setVisibility(View.VISIBLE);
 
@@ -293,12 +300,16 @@ public class LPGGasBook extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -334,6 +345,7 @@ public class LPGGasBook extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -341,8 +353,8 @@ public class LPGGasBook extends Fragment {
                                 // parsed, whatever the status.
                                 txtSearch_postpaid_number.getText().clear();
                                 // The status checks are separate ifs on distinct values, so at
-                                // most one branch runs; "On process" re-enables the button and
-                                // shows the pending dialog.
+                                // most one branch runs; "On process", or any status not known
+                                // here, re-enables the button and shows the pending dialog.
                                 if (statusAlart.equals("error") || statusAlart.equals("Failed")) {
                                     mDialog.dismiss();
                                     ShowErrorDialog(masg);
@@ -363,7 +375,7 @@ public class LPGGasBook extends Fragment {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -375,12 +387,14 @@ public class LPGGasBook extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
 
@@ -405,6 +419,7 @@ public class LPGGasBook extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -427,7 +442,7 @@ public class LPGGasBook extends Fragment {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -439,12 +454,14 @@ public class LPGGasBook extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
 
@@ -469,6 +486,7 @@ public class LPGGasBook extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart = response.getString("status");
                                 String masg = response.getString("message");
@@ -491,7 +509,7 @@ public class LPGGasBook extends Fragment {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -503,12 +521,14 @@ public class LPGGasBook extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
 
@@ -532,6 +552,7 @@ public class LPGGasBook extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (!isAdded()) return;
                             try {
                                 String statusAlart =response.getString("status");
                                 String masg = response.getString("message");
@@ -554,7 +575,7 @@ public class LPGGasBook extends Fragment {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 }
-                                if (statusAlart.equals("On process")) {
+                                if (!statusAlart.equals("error") && !statusAlart.equals("Failed") && !statusAlart.equals("success")) {
                                     mDialog.dismiss();
                                     ShowPendingDialog(masg);
                                     pay_proceed.setEnabled(true);
@@ -566,12 +587,14 @@ public class LPGGasBook extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payRequestFailed();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            mDialog.dismiss();
+                            if (!isAdded()) return;
+                            payRequestFailed();
                         }
                     });
         }
@@ -597,10 +620,10 @@ public class LPGGasBook extends Fragment {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
                                 // task.getResult() throws if the task failed instead of completing
-                                // with a value, so this path assumes getLastLocation succeeded; a
-                                // null location is the normal "no cached fix" case and falls back
-                                // to a one-shot request.
-                                Location location = task.getResult();
+                                // with a value, so a failed task counts as no location; a null
+                                // location is the normal "no cached fix" case and falls back to a
+                                // one-shot request.
+                                Location location = task.isSuccessful() ? task.getResult() : null;
                                 if (location==null){
                                     requestNewLocationData();
                                 }else {
@@ -613,7 +636,7 @@ public class LPGGasBook extends Fragment {
                 );
             }else {
                 // When both providers are off, the user is sent to the system location settings;
-                // coordinates stay empty until the fragment resumes and tries again.
+                // coordinates stay empty until the fragment resumes with location on.
                 Toast.makeText(getActivity(), "Please turn on your location...", Toast.LENGTH_LONG).show();
                 Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
@@ -650,8 +673,8 @@ public class LPGGasBook extends Fragment {
                 Looper.myLooper());
     }
     private boolean checkPermissions() {
-        // Both coarse and fine location must be granted; holding only one counts as not granted.
-        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        // Coarse or fine location is enough, as the user may grant only approximate location.
+        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
     private void requestPermissions() {
@@ -684,15 +707,24 @@ public class LPGGasBook extends Fragment {
     public void onResume() {
         super.onResume();
         // Without the permission check here, every resume after a denial would prompt the user
-        // again through requestPermissions.
-        if (checkPermissions()) {
+        // again through requestPermissions, and without the location check every return from
+        // the settings screen with location still off would open it again.
+        if (checkPermissions() && isLocationEnabled()) {
             getLastLocation();
         }
     }
 
+    /** A payment with no readable reply: the loader closes and the user may pay again. */
+    private void payRequestFailed() {
+        mDialog.dismiss();
+        pay_proceed.setEnabled(true);
+        pay_proceed.setBackgroundResource(R.drawable.button_background);
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+    }
+
     private void ShowSuccessDialog(String msg) {
         // getView() is null once the fragment's view is destroyed, so these dialogs must only be
-        // built while the view exists; a response that comes back later would fail here.
+        // built while the view exists; the callbacks return early once the user has left.
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.sucess_dialog, viewGroup, false);
 
