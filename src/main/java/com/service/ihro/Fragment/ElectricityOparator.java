@@ -82,6 +82,7 @@ public class ElectricityOparator extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String status = response.getString("status");
                             if (status.equals("success")) {
@@ -158,10 +159,11 @@ public class ElectricityOparator extends Fragment {
                     }
 
 
-                    // Network and HTTP failures are ignored, so the grid stays empty with no
-                    // message.
+                    // Network and HTTP failures leave the grid empty, with a message.
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
                     }
                 });

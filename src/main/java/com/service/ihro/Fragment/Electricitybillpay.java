@@ -152,15 +152,15 @@ public class Electricitybillpay extends Fragment {
 
                 elctric_amt = spnOperatorElectric_amount.getText().toString();
                 custom_name=cus_name.getText().toString();
-                // consumer_ID holds the consumer number set after a fetch, and it is passed as the
-                // bill-number argument of billRecharge.
+                // consumer_ID holds the consumer number set after a fetch; the bill number sent is
+                // respBillNo, the one the fetch returned.
                 custo_id=consumer_ID.getText().toString();
                 paym_date=pay_date.getText().toString();
                 amount_bill=amt_bill.getText().toString();
                 // The button is disabled before the request so a second tap cannot submit the same
-                // payment twice; it is re-enabled only on a known status.
+                // payment twice; it is re-enabled when the reply arrives or the request fails.
                 recharge_btn.setEnabled(false);
-                billRecharge(u_id, log_code,elctric_amt, selectedOperator, con_number, custom_name, paym_date, custo_id);
+                billRecharge(u_id, log_code,elctric_amt, selectedOperator, con_number, custom_name, paym_date, respBillNo);
                 recharge_btn.setBackgroundResource(R.drawable.geen_backround);
 
             }
@@ -197,6 +197,7 @@ public class Electricitybillpay extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
 
                             String status = response.getString("status");
@@ -213,10 +214,9 @@ public class Electricitybillpay extends Fragment {
                                     respBillNo = response.getString("respBillNo");
                                     respCustname = response.getString("respCustname");
                                     respBillDueDate = response.getString("respBillDueDate");
-                                    // The amount is read with getInt, so a fractional amount like
-                                    // 123.75 shows as 123; a non-numeric value throws
-                                    // JSONException.
-                                    respAmt= String.valueOf(response.getInt("respAmt"));
+                                    // The amount is read as the server wrote it, so a fractional
+                                    // amount like 123.75 is paid in full.
+                                    respAmt= response.getString("respAmt");
                                     cus_name.setText(respCustname);
                                     consumer_ID.setText(consumer_no);
                                     pay_date.setText(respBillDueDate);
@@ -235,8 +235,10 @@ public class Electricitybillpay extends Fragment {
                             }
 
                         } catch (JSONException e) {
-                            // On a parse error the progress dialog is not dismissed.
+                            // On a parse error the progress dialog closes with a message.
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
 
                         }
 
@@ -245,7 +247,9 @@ public class Electricitybillpay extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -253,8 +257,7 @@ public class Electricitybillpay extends Fragment {
 
 
     /**
-     * Submits the payment. bill_no receives the consumer number shown after a fetch, not
-     * respBillNo.
+     * Submits the payment. bill_no receives respBillNo, the bill number of the last fetch.
      */
     private void billRecharge(String user_id, String login_code, String rechamount, String operator, String consumernum, String customer_name, String due_date,String bill_no) {
         mDialog = new SimpleArcDialog(getActivity());
@@ -274,6 +277,7 @@ public class Electricitybillpay extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String statusAlart = response.getString("status");
                             String statusMsg = response.getString("statusMsg");
@@ -283,9 +287,10 @@ public class Electricitybillpay extends Fragment {
                             spnOperatorElectric_customer.getText().clear();
                             spnOperatorElectric_amount.getText().clear();
 
-                            // Each known status dismisses the progress dialog, re-enables the
-                            // button and sends the "message_subject_intent" local broadcast. Any
-                            // other status leaves the dialog showing and the button disabled.
+                            // Each status dismisses the progress dialog, re-enables the button and
+                            // sends the "message_subject_intent" local broadcast. A status other
+                            // than Error, Failed or Success leaves the outcome open, so it shows
+                            // as pending.
                             if (statusAlart.equals("Error") || statusAlart.equals("Failed")) {
                                 mDialog.dismiss();
                                 ShowErrorDialog(statusMsg);
@@ -310,7 +315,7 @@ public class Electricitybillpay extends Fragment {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                             }
-                            if (statusAlart.equals("On process")) {
+                            if (!statusAlart.equals("Error") && !statusAlart.equals("Failed") && !statusAlart.equals("Success")) {
                                 mDialog.dismiss();
                                 ShowPendingDialog(statusMsg);
                                 recharge_btn.setEnabled(true);
@@ -324,6 +329,7 @@ public class Electricitybillpay extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payRequestFailed();
 
                         }
 
@@ -332,10 +338,10 @@ public class Electricitybillpay extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error the progress dialog closes but the payment button
-                        // stays disabled with the green background until the fragment is
-                        // recreated.
-                        mDialog.dismiss();
+                        if (!isAdded()) return;
+                        // On a network error the progress dialog closes with a message and the
+                        // payment button is enabled again.
+                        payRequestFailed();
 
                     }
                 });
@@ -343,13 +349,22 @@ public class Electricitybillpay extends Fragment {
 
 
 
+    /** A payment with no readable reply: the progress dialog closes and the user may pay again. */
+    private void payRequestFailed() {
+        mDialog.dismiss();
+        recharge_btn.setEnabled(true);
+        recharge_btn.setBackgroundResource(R.drawable.button_background);
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+    }
+
     /**
      * Result dialog. OK replaces this screen with DashBoard, hides the keyboard and closes the
      * dialog.
      */
     private void ShowSuccessDialog(String msg) {
-        // This looks up android.R.id.content inside the fragment's own view; it may be null, and
-        // inflate with a null parent and false still works.
+        // This looks up android.R.id.content inside the fragment's own view, which the callbacks
+        // reach only while it exists; the result may be null, and inflate with a null parent and
+        // false still works.
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
 
         //then we will inflate the custom alert dialog xml that we created

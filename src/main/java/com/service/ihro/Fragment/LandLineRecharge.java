@@ -83,10 +83,13 @@ public class LandLineRecharge extends Fragment {
             public void onClick(View v) {
                 String land_number=landline_number.getText().toString();
                 String amount_land=amount_landline.getText().toString();
-                // Nothing here checks the inputs, so empty number or amount text, or a null
-                // operator when no item was ever selected, is passed straight into the request.
+                // An empty number or amount, or no operator yet, is asked for again.
+                if (land_number.equals("") || amount_land.equals("") || selectedOperatorName == null) {
+                    Toast.makeText(getActivity(), "Please,Input Required Field..", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The button is disabled before the request so a second tap cannot send a second
-                // recharge; both reply branches enable it again.
+                // recharge; the reply or a failed request enables it again.
                 recharge_btn.setEnabled(false);
                 getRecharge(u_id,log_code,amount_land,land_number,selectedOperatorName);
                 recharge_btn.setBackgroundResource(R.drawable.geen_backround);
@@ -110,6 +113,7 @@ public class LandLineRecharge extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             if (response.getString("status").equals("success"))
                             {
@@ -148,7 +152,8 @@ public class LandLineRecharge extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -158,8 +163,8 @@ public class LandLineRecharge extends Fragment {
      */
     private void getRecharge(String usr_id, String logCode,final String amount,  final String mobile, final String operator) {
 
-        // A new loader dialog is made on every call and stored in mDialog, so overlapping calls
-        // leave only the last one reachable for dismissal.
+        // A new loader dialog is made on every call and stored in mDialog. The recharge button
+        // stays disabled while a call is pending, so calls do not overlap.
         mDialog = new SimpleArcDialog(getActivity());
         mDialog.setConfiguration(new ArcConfiguration(getActivity()));
         mDialog.show();
@@ -175,6 +180,7 @@ public class LandLineRecharge extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String statusAlart = response.getString("status");
                             if (statusAlart.equals("success"))
@@ -225,15 +231,21 @@ public class LandLineRecharge extends Fragment {
                             }
                         }
                         catch (JSONException e) {
-                            // A missing "status" key skips dismiss(), so the loader stays on
-                            // screen.
+                            // A missing "status" key closes the loader with a message, and the
+                            // button is enabled again.
                             e.printStackTrace();
+                            recharge_btn.setEnabled(true);
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
+                        recharge_btn.setEnabled(true);
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -131,9 +131,8 @@ public class Lpgbillpay extends Fragment {
                 paym_date=pay_date.getText().toString();
                 amount_bill=amt_bill.getText().toString();
 
-                // Disabled to block a second payment while one is pending; only the three
-                // recognised status values re-enable it, so onError or any other status leaves it
-                // disabled.
+                // Disabled to block a second payment while one is pending; the reply, or a failed
+                // request, enables it again.
                 recharge_btn.setEnabled(false);
                 // The amount comes from the editable amount field, which fetchBill prefills, not
                 // from amt_bill, so the user can change what is paid. The due date and consumer
@@ -163,6 +162,7 @@ public class Lpgbillpay extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             // Here "Success" is capitalised, unlike the landline response; the
                             // status must be "Success" and statusMsg anything but "Error" before
@@ -179,11 +179,9 @@ public class Lpgbillpay extends Fragment {
                                     respBillNo =response.getString("respBillNo");
                                     respCustname=response.getString("respCustname");
                                     respBillDueDate=response.getString("respBillDueDate");
-                                    // respAmt must be an integer or an integer-valued number in
-                                    // the JSON; getInt truncates 450.75 to 450 and throws on
-                                    // non-numeric text. The dialog is already dismissed when that
-                                    // happens.
-                                    respAmt=String.valueOf(response.getInt("respAmt"));
+                                    // respAmt is read as the server wrote it, so a fractional
+                                    // amount like 450.75 is paid in full.
+                                    respAmt=response.getString("respAmt");
 
                                     cus_name.setText(respCustname);
                                     // Shows the number the user typed, not respBillNo, which is
@@ -210,12 +208,16 @@ public class Lpgbillpay extends Fragment {
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -243,19 +245,20 @@ public class Lpgbillpay extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
 
                             String statusAlart = response.getString("status");
                             String statusMsg = response.getString("statusMsg");
 
-                            // Inputs are cleared before the status is read; when the status is one
-                            // of the three recognised values, the form comes back empty.
+                            // Inputs are cleared before the status is read, so the form comes back
+                            // empty whatever the status.
                             spnOperatorElectric_customer.getText().clear();
                             spnOperatorElectric_amount.getText().clear();
 
-                            // These are independent checks. A status outside "Error", "Failed",
-                            // "Success" and "On process" leaves the loader showing and the button
-                            // disabled.
+                            // These are independent checks. "On process", or any status other
+                            // than "Error", "Failed" and "Success", leaves the outcome open and
+                            // shows as pending.
                             if (statusAlart.equals("Error")|| statusAlart.equals("Failed"))
                             {
                                 mDialog.dismiss();
@@ -280,7 +283,7 @@ public class Lpgbillpay extends Fragment {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                             }
-                            if (statusAlart.equals("On process"))
+                            if (!statusAlart.equals("Error") && !statusAlart.equals("Failed") && !statusAlart.equals("Success"))
                             {
                                 mDialog.dismiss();
                                 ShowPendingDialog(statusMsg);
@@ -295,22 +298,32 @@ public class Lpgbillpay extends Fragment {
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            payRequestFailed();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        mDialog.dismiss();
+                        if (!isAdded()) return;
+                        payRequestFailed();
                     }
                 });
+    }
+
+    /** A payment with no readable reply: the loader closes and the user may pay again. */
+    private void payRequestFailed() {
+        mDialog.dismiss();
+        recharge_btn.setEnabled(true);
+        recharge_btn.setBackgroundResource(R.drawable.button_background);
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
     }
 
 
     private void ShowSuccessDialog(String msg) {
 
-        // android.R.id.content is looked up inside the fragment's own view, where it is normally
-        // absent, so the parent is usually null. The dialog layout is still inflated, because
-        // attachToRoot is false.
+        // android.R.id.content is looked up inside the fragment's own view, which the callbacks
+        // reach only while it exists; it is normally absent there, so the parent is usually null.
+        // The dialog layout is still inflated, because attachToRoot is false.
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.sucess_dialog, viewGroup, false);
