@@ -163,10 +163,11 @@ public class InvoiceAEPS extends AppCompatActivity {
         final_share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The print button is hidden so it doesn't appear in the shared screenshot. It is
-                // never made visible again.
+                // The print button is hidden so it doesn't appear in the shared screenshot, and
+                // shown again once the screenshot is taken.
                 final_print_btn.setVisibility(View.GONE);
                 takeScreenShot(getWindow().getDecorView());
+                final_print_btn.setVisibility(View.VISIBLE);
             }
         });
 
@@ -350,10 +351,9 @@ public class InvoiceAEPS extends AppCompatActivity {
     private void takeScreenShot(View v) {
 
         Date now = new Date();
-        // Uses hh, the 12-hour clock with no AM/PM marker. Shots taken 12 hours apart in the same
-        // second share a name, and the later one overwrites the earlier. The colons end up in the
-        // file name.
-        CharSequence date = DateFormat.format("MM-dd-yyyy_hh:mm:ss", now);
+        // Uses HH, the 24-hour clock, so shots taken 12 hours apart get different names. The
+        // colons end up in the file name.
+        CharSequence date = DateFormat.format("MM-dd-yyyy_HH:mm:ss", now);
 
         try {
             File mainDir = new File(this.getExternalFilesDir(
@@ -374,16 +374,20 @@ public class InvoiceAEPS extends AppCompatActivity {
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 90;
-            // The file is named .jpeg but the data is PNG. PNG is lossless, so the quality value
-            // of 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The file is named .jpeg and the data is JPEG at quality 90. The stream is closed even
+            // if writing fails.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             shareScreenShot(imageFile);
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     private void openScreenshot(File imageFile) {

@@ -171,9 +171,8 @@ public class InvoiceActivity extends AppCompatActivity {
 
     private void takeScreenShot(View v) {
         Date now = new Date();
-        // hh is a 12-hour clock with no AM/PM marker, so captures made twelve hours apart on the
-        // same date get the same name, and the later file overwrites the earlier one.
-        CharSequence fileName = DateFormat.format("MM-dd-yyyy_hh:mm:ss", now);
+        // HH is the 24-hour clock, so captures made twelve hours apart get different names.
+        CharSequence fileName = DateFormat.format("MM-dd-yyyy_HH:mm:ss", now);
         try {
             // Files go in app-specific external storage, which needs no storage permission.
             // getExternalFilesDir can return null when that storage is unavailable.
@@ -197,16 +196,19 @@ public class InvoiceActivity extends AppCompatActivity {
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 90;
-            // The bytes are PNG even though the name ends in .jpeg. PNG is lossless, so the
-            // quality value has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The bytes are JPEG, as the name says. The stream is closed even if writing fails.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             shareScreenShot(imageFile);
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

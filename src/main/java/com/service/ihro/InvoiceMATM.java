@@ -122,11 +122,12 @@ public class InvoiceMATM extends AppCompatActivity {
         final_share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both buttons are hidden before capture and are never shown again, so sharing a
-                // second time needs the screen to be reopened.
+                // Both buttons are hidden before capture and shown again after it.
                 final_print_btn.setVisibility(View.GONE);
                 final_share_btn.setVisibility(View.GONE);
                 takeScreenShot(getWindow().getDecorView());
+                final_print_btn.setVisibility(View.VISIBLE);
+                final_share_btn.setVisibility(View.VISIBLE);
             }
         });
 
@@ -228,7 +229,7 @@ public class InvoiceMATM extends AppCompatActivity {
 
     private void takeScreenShot(View v) {
         Date now = new Date();
-        CharSequence fileName = DateFormat.format("MM-dd-yyyy_hh:mm:ss", now);
+        CharSequence fileName = DateFormat.format("MM-dd-yyyy_HH:mm:ss", now);
         try {
             File mainDir = new File(this.getExternalFilesDir(
                     Environment.DIRECTORY_PICTURES), "FilShare");
@@ -237,8 +238,8 @@ public class InvoiceMATM extends AppCompatActivity {
                 mainDir.mkdir();
             }
 
-            // The name ends in .jpeg, but the content written below is PNG. The 12-hour timestamp
-            // with no AM/PM can make names repeat and overwrite earlier files.
+            // The name ends in .jpeg, and the content written below is JPEG. The 24-hour
+            // timestamp keeps names from repeating within a day.
             String path = mainDir + "/invoiceAeps-" + fileName + ".jpeg";
 
             v.setDrawingCacheEnabled(true);
@@ -250,15 +251,19 @@ public class InvoiceMATM extends AppCompatActivity {
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 90;
-            // The quality argument is ignored for PNG output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The stream is closed even if writing fails.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             shareScreenShot(imageFile);
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -88,7 +89,8 @@ public class DoenlineRechargeReport extends Fragment {
      */
     String filterData = "";
     /**
-     * Zero-based page index, sent to the server as PegNo. Searches reset it and "more" raises it.
+     * Zero-based page index, sent to the server as PegNo. Searches reset it, "more" raises it and a
+     * failed "more" lowers it again.
      */
     private int page = 0;
     private int limit = 15;
@@ -289,9 +291,10 @@ public class DoenlineRechargeReport extends Fragment {
             public void onClick(View view) {
                 page = 0;
                 // The name search also starts again at page 0. Only the typed text is stored; the
-                // date and type filters already in the store are kept.
+                // date and type filters stored before are dropped, as this search sends none.
                 filterData = full_name.getText().toString();
                 SharedPreferences.Editor editor = prefs_paginationdata_Downline.edit();
+                editor.clear();
                 editor.putString("MOBPref2", filterData);
                 editor.apply();
                 getFundDrechargreName(u_id, log_code, filterData);
@@ -325,6 +328,7 @@ public class DoenlineRechargeReport extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String status = response.getString("status");
                             String amt = response.getString("amt");
@@ -391,14 +395,16 @@ public class DoenlineRechargeReport extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
 
     /**
      * Like the date search, but with no progress dialog and no user type or name parameters.
-     * Network errors leave the screen unchanged.
+     * Network errors leave the screen unchanged, with a message.
      */
     private void getFundDrechargreSecond(String user_id, String login_code, String frmdat, String t_date, String us_alter) {
         AndroidNetworking.post(Config.GET_DOWNLINE_RECHARGE_URL)
@@ -413,6 +419,7 @@ public class DoenlineRechargeReport extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String status = response.getString("status");
                             String amt = response.getString("amt");
@@ -463,7 +470,8 @@ public class DoenlineRechargeReport extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (!isAdded()) return;
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -483,6 +491,7 @@ public class DoenlineRechargeReport extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String status = response.getString("status");
                             String amt = response.getString("amt");
@@ -536,7 +545,9 @@ public class DoenlineRechargeReport extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -561,6 +572,7 @@ public class DoenlineRechargeReport extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
                             String status = response.getString("status");
                             String amt = response.getString("amt");
@@ -604,6 +616,7 @@ public class DoenlineRechargeReport extends Fragment {
                                     more_fragment.setVisibility(View.GONE);
                                 }
                             } else {
+                                page--;
                                 mDialog.dismiss();
                             }
                         } catch (JSONException e) {
@@ -613,7 +626,11 @@ public class DoenlineRechargeReport extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (!isAdded()) return;
+                        // The page asked for was not shown, so "more" asks for it again.
+                        page--;
                         mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -73,7 +73,7 @@ public class Transaction extends Fragment {
     String amt;
     /**
      * Zero-based page index sent as PegNo. It is set back to 0 when a new search or filter is
-     * chosen, and only the "more" button increments it.
+     * chosen, only the "more" button increments it, and a "more" that fails takes it back.
      */
     private int page = 0;
     /**
@@ -209,6 +209,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     // Saved so that "more" can send the same transaction type with later pages.
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
@@ -218,6 +219,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
@@ -226,6 +228,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
@@ -234,6 +237,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
@@ -242,6 +246,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
@@ -250,6 +255,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionFilter(u_id,log_code,selectedUserType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("RECHARGETYPE", selectedUserType);
                     editor.apply();
                 }
@@ -293,6 +299,7 @@ public class Transaction extends Fragment {
                     selectedUType = preType;
                     page = 0;
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     // Saved so that "more" can repeat the same admin status with later pages.
                     editor.putString("STATUSTYPE", preType);
                     editor.apply();
@@ -303,6 +310,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionStatus(u_id,log_code,selectedUType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("STATUSTYPE", preType);
                     editor.apply();
                 }
@@ -311,6 +319,7 @@ public class Transaction extends Fragment {
                     page = 0;
                     gettransactionStatus(u_id,log_code,selectedUType);
                     SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                    editor.clear();
                     editor.putString("STATUSTYPE", preType);
                     editor.apply();
                 }
@@ -335,9 +344,10 @@ public class Transaction extends Fragment {
                 String txn=txn_number.getText().toString();
 
                 // A new search starts again from the first page, and its criteria are saved for
-                // "more".
+                // "more" in place of any type or status filter saved before.
                 page = 0;
                 SharedPreferences.Editor editor = prefs_paginationdata_transaction.edit();
+                editor.clear();
                 editor.putString("FROMDT", frmDate);
                 editor.putString("TODT", toDate);
                 editor.putString("REFNo", ref_num);
@@ -412,6 +422,7 @@ public class Transaction extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
                             String status=response.getString("status");
@@ -491,7 +502,9 @@ public class Transaction extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (!isAdded()) return;
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -519,6 +532,7 @@ public class Transaction extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
                             String status=response.getString("status");
@@ -582,7 +596,9 @@ public class Transaction extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (!isAdded()) return;
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -606,6 +622,7 @@ public class Transaction extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
                             String status=response.getString("status");
@@ -667,7 +684,9 @@ public class Transaction extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (!isAdded()) return;
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -691,6 +710,7 @@ public class Transaction extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
                             String status=response.getString("status");
@@ -754,7 +774,9 @@ public class Transaction extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (!isAdded()) return;
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -781,6 +803,7 @@ public class Transaction extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
                             String status=response.getString("status");
@@ -833,6 +856,7 @@ public class Transaction extends Fragment {
 
                                 }
                             }else{
+                                page = page - 1;
                                 mDialog.dismiss();
                             }
                         }catch (JSONException e){
@@ -844,7 +868,11 @@ public class Transaction extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if (!isAdded()) return;
+                        // The page asked for was not shown, so "more" asks for it again.
+                        page = page - 1;
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -1,5 +1,6 @@
 package com.service.ihro.Fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,7 +44,8 @@ public class URLLink extends Fragment {
 
         upi_view = v.findViewById(R.id.upi_view);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        // The page can be inspected remotely only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         upi_view.getSettings().setJavaScriptEnabled(true);
         upi_view.setWebChromeClient(new WebChromeClient());
 

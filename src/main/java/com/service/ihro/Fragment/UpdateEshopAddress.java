@@ -93,6 +93,7 @@ public class UpdateEshopAddress extends Fragment {
                         .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(final JSONObject response) {
+                                if (!isAdded()) return;
 
                                 try {
 
@@ -135,6 +136,8 @@ public class UpdateEshopAddress extends Fragment {
 
                             @Override
                             public void onError(ANError error) {
+                                if (!isAdded()) return;
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                             }
                         });
             }
