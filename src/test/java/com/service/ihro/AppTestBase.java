@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -18,21 +19,29 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.leo.simplearcloader.SimpleArcDialog;
+
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -138,6 +147,37 @@ public abstract class AppTestBase {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Makes the stand-in answer the next request on a path with this reply, as another server might. */
+    @SuppressWarnings("unchecked")
+    protected void answerOnce(String path, Map<String, Object> reply) throws Exception {
+        Field field = StandInServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Function<Map<String, String>, Map<String, Object>>> routes =
+                (Map<String, Function<Map<String, String>, Map<String, Object>>>) field.get(server);
+        Function<Map<String, String>, Map<String, Object>> real = routes.get(path);
+        routes.put(path, form -> {
+            routes.put(path, real);
+            return reply;
+        });
+    }
+
+    /** Checks that a shared screenshot holds JPEG data, as its name says. */
+    protected static void assertJpeg(Uri image) throws IOException {
+        File file = new File(context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), image.getPath());
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    }
+
+    /** Whether a progress dialog still covers the screen. */
+    protected static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SimpleArcDialog && d.isShowing());
+    }
+
+    /** Waits for the "request failed" toast, shown since the last ShadowToast.reset(). */
+    protected static void waitForFailureToast() throws InterruptedException {
+        waitFor(() -> ShadowToast.showedToast(context().getString(R.string.request_failed)));
     }
 
     protected static SharedPreferences session() {

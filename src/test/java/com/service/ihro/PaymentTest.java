@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,10 +36,15 @@ import com.service.ihro.Fragment.Transaction;
 import com.service.ihro.Fragment.URLLink;
 import com.service.ihro.Fragment.UpdateEshopAddress;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,28 +152,13 @@ public class PaymentTest extends AppTestBase {
      */
     private static Dialog payBbps(MainActivity home, int entry, String operator, String number, String extra,
                                   int messageId) throws Exception {
-        home.findViewById(entry).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Spinner operators = home.findViewById(R.id.spnoperator);
-        waitFor(() -> operators.getAdapter() != null);
-        SpinnerAdapter adapter = operators.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().equals(operator)) {
-                operators.setSelection(i, false);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = home.findViewById(R.id.contentPanel);
+        View screen = pickBbpsOperator(home, entry, operator);
         assertEquals(extra == null ? View.GONE : View.VISIBLE, screen.findViewById(R.id.extra_layer).getVisibility());
         if (extra != null) {
             ((EditText) screen.findViewById(R.id.extra_number)).setText(extra);
         }
-        ((EditText) screen.findViewById(R.id.txtSearch_postpaid_number)).setText(number);
-        screen.findViewById(R.id.fetchbill_btn).performClick();
-        waitFor(() -> screen.findViewById(R.id.fetch_bill_details).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.pay_proceed).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        fetchBbps(screen, number);
+        confirmPay(screen.findViewById(R.id.pay_proceed));
         return resultDialog(messageId);
     }
 
@@ -247,5 +241,229 @@ public class PaymentTest extends AppTestBase {
         alert.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("", text(home.findViewById(R.id.contentPanel), R.id.landline_number));
         assertEquals("", text(home.findViewById(R.id.contentPanel), R.id.amount_landline));
+    }
+
+    @Test
+    public void electricityBillWithPaiseIsPaidInFull() throws Exception {
+        MainActivity home = openOperator(R.id.dash_electricity, "BSES Rajdhani");
+        fetchAndPay(home, "1000003");
+        assertEquals("860.5", text(home.findViewById(R.id.contentPanel), R.id.amt_bill));
+        Dialog result = resultDialog(R.id.retun_msg);
+        assertTrue(text(result.getWindow().getDecorView(), R.id.retun_msg).startsWith("Payment of 860.50 successful"));
+    }
+
+    @Test
+    public void electricityAndGasRepliesThatCannotBeReadOrDoNotComeAreReported() throws Exception {
+        Object[][] screens = {{R.id.dash_electricity, "Tata Power", "1000001", "electricity-bill"},
+                {R.id.dash_gas, "Indraprastha Gas", "2000001", "gas-bill"}};
+        for (Object[] screen : screens) {
+            MainActivity home = openOperator((int) screen[0], (String) screen[1]);
+            ((EditText) home.findViewById(R.id.spnOperatorElectric_customer)).setText((String) screen[2]);
+            answerOnce(screen[3] + "-fetch", Map.of("status", "Success"));
+            ShadowToast.reset();
+            home.findViewById(R.id.fetchbill_btn).performClick();
+            waitForFailureToast();
+            assertFalse(loading());
+
+            answerOnce(screen[3] + "-pay", Map.of("statusMsg", "Paid"));
+            ShadowToast.reset();
+            fetchAndPay(home, (String) screen[2]);
+            View pay = home.findViewById(R.id.recharge_btn);
+            waitForFailureToast();
+            assertFalse(loading());
+            assertTrue(pay.isEnabled());
+
+            server.stop();
+            ShadowToast.reset();
+            pay.performClick();
+            waitForFailureToast();
+            assertFalse(loading());
+            assertTrue(pay.isEnabled());
+            startServer();
+
+            MainActivity again = openOperator((int) screen[0], (String) screen[1]);
+            server.stop();
+            ShadowToast.reset();
+            again.findViewById(R.id.fetchbill_btn).performClick();
+            waitForFailureToast();
+            assertFalse(loading());
+            startServer();
+        }
+    }
+
+    /** Opens a BBPS screen from DashBoard and picks the named operator in its spinner. */
+    private static View pickBbpsOperator(MainActivity home, int entry, String operator) throws Exception {
+        home.findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner operators = home.findViewById(R.id.spnoperator);
+        waitFor(() -> operators.getAdapter() != null);
+        selectOperator(operators, operator);
+        return home.findViewById(R.id.contentPanel);
+    }
+
+    /** Fetches the bill of a consumer number on a BBPS screen. */
+    private static void fetchBbps(View screen, String number) throws Exception {
+        ((EditText) screen.findViewById(R.id.txtSearch_postpaid_number)).setText(number);
+        screen.findViewById(R.id.fetchbill_btn).performClick();
+        waitFor(() -> screen.findViewById(R.id.fetch_bill_details).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps pay on a BBPS screen and confirms. */
+    private static void confirmPay(View pay) {
+        pay.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void selectOperator(Spinner operators, String operator) {
+        for (int i = 0; i < operators.getAdapter().getCount(); i++) {
+            if (operators.getAdapter().getItem(i).toString().equals(operator)) {
+                operators.setSelection(i, false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final Object[][] BBPS = {{R.id.dash_broadband, "Airtel Broadband", "3000001", "Hathway"},
+            {R.id.dash_emi, "Bajaj Finance", "4000001", "Home Credit"},
+            {R.id.dash_insurance, "HDFC Life", "5000002", "Max Life"},
+            {R.id.dash_lpg, "HP Gas", "6000002", "Bharat Gas"}};
+
+    @Test
+    public void bbpsOperatorPickedAfterAFetchNeedsItsOwnBill() throws Exception {
+        MainActivity home = home("RT1001", "ravi@123");
+        for (Object[] bbps : BBPS) {
+            View screen = pickBbpsOperator(home, (int) bbps[0], (String) bbps[1]);
+            fetchBbps(screen, (String) bbps[2]);
+            selectOperator(screen.findViewById(R.id.spnoperator), (String) bbps[3]);
+            assertEquals(View.GONE, screen.findViewById(R.id.fetch_bill_details).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.fetchbill_btn).getVisibility());
+            home.getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, new DashBoard()).commitNow();
+        }
+    }
+
+    @Test
+    public void bbpsRepliesThatCannotBeReadOrAreUnknownAreReported() throws Exception {
+        MainActivity home = home("RT1001", "ravi@123");
+        for (Object[] bbps : BBPS) {
+            View screen = pickBbpsOperator(home, (int) bbps[0], (String) bbps[1]);
+            ((EditText) screen.findViewById(R.id.txtSearch_postpaid_number)).setText((String) bbps[2]);
+            answerOnce("bbps-bill-fetch", Map.of("status", "success"));
+            ShadowToast.reset();
+            screen.findViewById(R.id.fetchbill_btn).performClick();
+            waitForFailureToast();
+            assertFalse(loading());
+
+            fetchBbps(screen, (String) bbps[2]);
+            View pay = screen.findViewById(R.id.pay_proceed);
+            answerOnce("bbps-bill-pay", Map.of("message", "Paid"));
+            ShadowToast.reset();
+            confirmPay(pay);
+            waitForFailureToast();
+            assertFalse(loading());
+            assertTrue(pay.isEnabled());
+
+            answerOnce("bbps-bill-pay", Map.of("status", "Queued", "message", "Queued at the biller"));
+            confirmPay(pay);
+            assertResult(home, resultDialog(R.id.pending_msg), R.id.pending_msg, "Queued at the biller");
+        }
+    }
+
+    @Test
+    public void requestsThatFailOnTheNetworkAreReported() throws Exception {
+        for (Object[] bbps : BBPS) {
+            for (boolean paying : new boolean[]{false, true}) {
+                View screen = pickBbpsOperator(home("RT1001", "ravi@123"), (int) bbps[0], (String) bbps[1]);
+                View pay = screen.findViewById(R.id.pay_proceed);
+                if (paying) {
+                    fetchBbps(screen, (String) bbps[2]);
+                }
+                server.stop();
+                ShadowToast.reset();
+                if (paying) {
+                    confirmPay(pay);
+                } else {
+                    screen.findViewById(R.id.fetchbill_btn).performClick();
+                }
+                waitForFailureToast();
+                assertFalse(loading());
+                assertTrue(pay.isEnabled());
+                startServer();
+            }
+        }
+
+        MainActivity home = home("RT1001", "ravi@123");
+        server.stop();
+        int[] entries = {R.id.dash_electricity, R.id.dash_broadband, R.id.dash_emi, R.id.dash_insurance,
+                R.id.dash_lpg, R.id.dash_landline, R.id.dash_transaction, R.id.dash_downline};
+        for (int entry : entries) {
+            home.getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, new DashBoard()).commitNow();
+            ShadowToast.reset();
+            home.findViewById(entry).performClick();
+            waitForFailureToast();
+            assertFalse(loading());
+        }
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsReplyArrivesIsSafe() throws Exception {
+        MainActivity home = home("RT1001", "ravi@123");
+        int[] entries = {R.id.dash_electricity, R.id.dash_broadband, R.id.dash_emi, R.id.dash_insurance,
+                R.id.dash_lpg, R.id.dash_landline, R.id.dash_transaction, R.id.dash_downline};
+        for (int entry : entries) {
+            synchronized (server) {
+                home.findViewById(entry).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                home.getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, new DashBoard()).commitNow();
+            }
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(shown(home) instanceof DashBoard);
+    }
+
+    @Test
+    public void bbpsScreensOpenLocationSettingsOnceAndTakeApproximateLocation() throws Exception {
+        signIn("RT1001", "ravi@123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        for (Object[] bbps : BBPS) {
+            home.findViewById((int) bbps[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().resume();
+            int settings = 0;
+            for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+                settings += Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(started.getAction()) ? 1 : 0;
+            }
+            assertEquals(1, settings);
+            assertEquals(null, shadowOf(home).getLastRequestedPermission());
+            home.getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, new DashBoard()).commitNow();
+        }
+    }
+
+    @Test
+    public void landlineAsksForEmptyFieldsAndReportsALostRequest() throws Exception {
+        MainActivity home = openFromDashBoard("RT1001", "ravi@123", R.id.dash_landline);
+        Spinner operators = home.findViewById(R.id.spnOperator);
+        waitFor(() -> operators.getAdapter() != null);
+        View pay = home.findViewById(R.id.recharge_btn);
+        pay.performClick();
+        assertEquals("Please,Input Required Field..", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isEnabled());
+        assertFalse(loading());
+
+        ((EditText) home.findViewById(R.id.landline_number)).setText("0224567890");
+        ((EditText) home.findViewById(R.id.amount_landline)).setText("300");
+        server.stop();
+        ShadowToast.reset();
+        pay.performClick();
+        waitForFailureToast();
+        assertTrue(pay.isEnabled());
+        assertFalse(loading());
     }
 }

@@ -53,13 +53,15 @@ public class ReceiptTest extends AppTestBase {
         return shadowOf(downloads.getRequest(downloads.getRequestCount() - 1));
     }
 
-    /** Taps share and returns the image URI that the chooser's send intent carries. */
-    private static Uri share(Activity receipt) {
+    /** Taps share, checks that the image is a JPEG, and returns the URI the send intent carries. */
+    private static Uri share(Activity receipt) throws Exception {
         receipt.findViewById(R.id.final_share_btn).performClick();
         Intent chooser = shadowOf(receipt).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertJpeg(image);
+        return image;
     }
 
     @Test
@@ -78,6 +80,7 @@ public class ReceiptTest extends AppTestBase {
         assertEquals(Config.BASE_URL + "withdrawal-balanceinfo-pp?userName=ravi.kumar&txnNo=AEPS7001", download.getUri().toString());
         assertTrue(download.getDestination().getPath().endsWith("/balance.pdf"));
         assertEquals("com.service.ihro.fileprovider", share(receipt).getAuthority());
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.final_print_btn).getVisibility());
     }
 
     @Test
@@ -127,6 +130,8 @@ public class ReceiptTest extends AppTestBase {
         assertEquals(Config.BASE_URL + "microatm-pp?userName=ravi.kumar&txnNo=MATM8001", download.getUri().toString());
         assertTrue(download.getDestination().getPath().endsWith("/microatm_invoice.pdf"));
         assertEquals("com.service.ihro.fileprovider", share(receipt).getAuthority());
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.final_print_btn).getVisibility());
+        assertEquals(View.VISIBLE, receipt.findViewById(R.id.final_share_btn).getVisibility());
     }
 
     private MainActivity fillAddress(String pin) throws Exception {
@@ -148,9 +153,13 @@ public class ReceiptTest extends AppTestBase {
     }
 
     @Test
-    public void refusedEshopAddressToasts() throws Exception {
-        fillAddress("41");
+    public void refusedOrUnsentEshopAddressToasts() throws Exception {
+        MainActivity home = fillAddress("41");
         waitFor(() -> "Something Wrong...".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        ShadowToast.reset();
+        home.findViewById(R.id.recharge_btn).performClick();
+        waitForFailureToast();
     }
 
     @Test

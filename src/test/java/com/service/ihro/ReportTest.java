@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13-15: wallet transactions, downline recharges and the recharge invoice. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,7 +197,67 @@ public class ReportTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.service.ihro.fileprovider", image.getAuthority());
-        File picture = new File(context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), image.getPath());
-        assertTrue(picture.length() > 0);
+        assertJpeg(image);
+    }
+
+    @Test
+    public void invoiceScreenshotThatCannotBeSavedIsReported() throws Exception {
+        File pictures = context().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A file where the screenshot folder should be.
+        assertTrue(new File(pictures, "FilShare").createNewFile());
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+        invoice.findViewById(R.id.final_share_btn).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertEquals(null, shadowOf(invoice).getNextStartedActivity());
+    }
+
+    /**
+     * Taps "more" once while the server fails the page, then again, and waits for the list to
+     * hold the expected rows.
+     */
+    private void moreAfterAFailedPage(View more, String path, RecyclerView list, int rows) throws Exception {
+        answerOnce(path, Map.of("status", "error", "amt", "0", "arreyBlank", "0"));
+        more.performClick();
+        waitFor(() -> !loading());
+        more.performClick();
+        waitFor(() -> rows(list) == rows);
+    }
+
+    @Test
+    public void transactionDateSearchAfterATypeFilterPagesItsOwnRowsAndRetriesAFailedPage() throws Exception {
+        MainActivity home = openFromDashBoard("RT1001", "ravi@123", R.id.dash_transaction);
+        RecyclerView list = home.findViewById(R.id.rv_alltransaction);
+        View more = home.findViewById(R.id.more_fragment);
+        select(home, R.id.spnFilter, "Recharge");
+        waitFor(() -> rows(list) == 15);
+
+        LocalDate from = LocalDate.now().minusDays(9);
+        pickDate(home, R.id.from_date, from);
+        pickDate(home, R.id.to_date, LocalDate.now());
+        home.findViewById(R.id.search_btn).performClick();
+        String range = "fromDate=" + from + "&toDate=" + LocalDate.now();
+        int twoPages = Math.min(30, count(Config.VIEW_ALL_TRANSACTION_REPORT, range));
+        waitFor(() -> rows(list) == 15 && more.getVisibility() == View.VISIBLE);
+        moreAfterAFailedPage(more, "transaction-report", list, twoPages);
+    }
+
+    @Test
+    public void downlineNameSearchAfterADateSearchPagesItsOwnRowsAndRetriesAFailedPage() throws Exception {
+        MainActivity home = openFromDashBoard("DT2001", "deepa@123", R.id.dash_downline);
+        RecyclerView list = home.findViewById(R.id.rv_dowmlinerch_history);
+        View screen = home.findViewById(R.id.contentPanel);
+        View more = screen.findViewById(R.id.more_fragment);
+        pickDate(home, R.id.from_date, LocalDate.now().minusDays(2));
+        pickDate(home, R.id.to_date, LocalDate.now());
+        screen.findViewById(R.id.search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) screen.findViewById(R.id.full_name)).setText("Ravi");
+        screen.findViewById(R.id.search_byuser_btn).performClick();
+        int ravis = count(Config.GET_DOWNLINE_RECHARGE_URL, "UserAlter=Ravi");
+        assertTrue(ravis > 15 && ravis <= 30);
+        waitFor(() -> rows(list) == 15 && more.getVisibility() == View.VISIBLE);
+        moreAfterAFailedPage(more, "downline-recharge-report", list, ravis);
     }
 }

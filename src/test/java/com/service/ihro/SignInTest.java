@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +145,62 @@ public class SignInTest extends AppTestBase {
         otpDialog.findViewById(R.id.recharge_btn2).performClick();
         waitFor(() -> !otpDialog.isShowing());
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
         assertNull(started(login));
+    }
+
+    @Test
+    public void otpDialogClosedOrNotAnsweredLeavesTheLoginScreenUsable() throws Exception {
+        Login login = signInFromANewDevice();
+        long firstCountdown = SystemClock.uptimeMillis();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.backpress).performClick();
+        assertFalse(loading());
+
+        // A second sign-in a minute later restarts the countdown. When the first one would have
+        // ended, the new dialog still hides resend.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60500));
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null);
+        Dialog second = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(firstCountdown + 120250 - SystemClock.uptimeMillis()));
+        assertEquals(View.GONE, second.findViewById(R.id.resend_otp).getVisibility());
+
+        server.stop();
+        ShadowToast.reset();
+        second.findViewById(R.id.recharge_btn2).performClick();
+        waitForFailureToast();
+        assertFalse(loading());
+        assertTrue(second.isShowing());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /**
+     * After a reply that cannot be read, the screen says so and its request threads end; then,
+     * with the server gone, the same button reports the failed request.
+     */
+    private void assertUnreadableThenLostReplyReported(Activity screen, int button, long threads) throws Exception {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertFalse(loading());
+        waitFor(() -> volleyThreads() == threads);
+
+        server.stop();
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        waitForFailureToast();
+        assertFalse(loading());
+        assertNull(started(screen));
+    }
+
+    @Test
+    public void loginRepliesThatCannotBeReadOrDoNotComeAreReported() throws Exception {
+        long threads = volleyThreads();
+        answerOnce("login", Map.of("status", "success"));
+        assertUnreadableThenLostReplyReported(signInWith("RT1001", "ravi@123"), R.id.login_btn, threads);
     }
 
     @Test
@@ -162,6 +223,13 @@ public class SignInTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Somthing Wrong...", toastLayoutText());
         assertNull(started(unknown));
+    }
+
+    @Test
+    public void forgotPasswordRepliesThatCannotBeReadOrDoNotComeAreReported() throws Exception {
+        long threads = volleyThreads();
+        answerOnce("forget-password", Map.of("statusMsg", "Sent"));
+        assertUnreadableThenLostReplyReported(forgetPassword("9000000001"), R.id.send_btn, threads);
     }
 
     private static ForgetPassword forgetPassword(String mobile) {
