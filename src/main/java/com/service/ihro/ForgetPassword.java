@@ -92,8 +92,8 @@ private void forgetPassword(final String mob) {
                         }if(status.equals("Block")){
 
                             LayoutInflater inflater = getLayoutInflater();
-                            View layout = inflater.inflate(R.layout.toast_massege, (ViewGroup) findViewById(R.id.custom_toast_layout));
-                            TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
+                            View layout = inflater.inflate(R.layout.toast_massege, findViewById(R.id.custom_toast_layout));
+                            TextView tv = layout.findViewById(R.id.custom_toast_message);
                             tv.setText("Your Id Block..");
                             Toast toast = new Toast(getApplicationContext());
                             toast.setDuration(Toast.LENGTH_LONG);
@@ -108,8 +108,8 @@ private void forgetPassword(final String mob) {
                         if (status.equals("error")) {
 
                             LayoutInflater inflater = getLayoutInflater();
-                            View layout = inflater.inflate(R.layout.toast_massege, (ViewGroup) findViewById(R.id.custom_toast_layout));
-                            TextView tv = (TextView) layout.findViewById(R.id.custom_toast_message);
+                            View layout = inflater.inflate(R.layout.toast_massege, findViewById(R.id.custom_toast_layout));
+                            TextView tv = layout.findViewById(R.id.custom_toast_message);
                             tv.setText("Somthing Wrong...");
                             Toast toast = new Toast(getApplicationContext());
                             toast.setDuration(Toast.LENGTH_LONG);

@@ -76,15 +76,15 @@ public class InvoiceActivity extends AppCompatActivity {
         final TextView rech_date_time = findViewById(R.id.rech_date_time);
         final TextView admin_status = findViewById(R.id.admin_status);
 
-        final Button final_print_btn = (Button) findViewById(R.id.final_print_btn);
+        final Button final_print_btn = findViewById(R.id.final_print_btn);
         final Button final_share_btn = findViewById(R.id.final_share_btn);
 
 
-        name_profile = (TextView) findViewById(R.id.name_profile);
-        name_business = (TextView) findViewById(R.id.name_business);
-        name_email = (TextView) findViewById(R.id.name_email);
-        name_address = (TextView) findViewById(R.id.name_address);
-        name_pin = (TextView) findViewById(R.id.name_pin);
+        name_profile = findViewById(R.id.name_profile);
+        name_business = findViewById(R.id.name_business);
+        name_email = findViewById(R.id.name_email);
+        name_address = findViewById(R.id.name_address);
+        name_pin = findViewById(R.id.name_pin);
 
 
         oprerator.setText("Operator: " + Operator);

@@ -111,11 +111,11 @@ public class InvoiceMATM extends AppCompatActivity {
         admin_status.setText("Status :" + rechargeStatus);
 
 
-        name_profile = (TextView) findViewById(R.id.name_profile);
-        name_business = (TextView) findViewById(R.id.name_business);
-        name_email = (TextView) findViewById(R.id.name_email);
-        name_address = (TextView) findViewById(R.id.name_address);
-        name_pin = (TextView) findViewById(R.id.name_pin);
+        name_profile = findViewById(R.id.name_profile);
+        name_business = findViewById(R.id.name_business);
+        name_email = findViewById(R.id.name_email);
+        name_address = findViewById(R.id.name_address);
+        name_pin = findViewById(R.id.name_pin);
 
 
         // take screenShot of screen

@@ -77,11 +77,11 @@ public class Login extends AppCompatActivity {
                 Settings.Secure.ANDROID_ID);
         prefs_register = getSharedPreferences("Register Details",
                 Context.MODE_PRIVATE);
-        user_id = (EditText) findViewById(R.id.user_id);
-        password = (EditText) findViewById(R.id.password);
-        login_btn = (Button) findViewById(R.id.login_btn);
-        sign = (TextView) findViewById(R.id.sign);
-        forget_password = (TextView) findViewById(R.id.forget_password);
+        user_id = findViewById(R.id.user_id);
+        password = findViewById(R.id.password);
+        login_btn = findViewById(R.id.login_btn);
+        sign = findViewById(R.id.sign);
+        forget_password = findViewById(R.id.forget_password);
         forget_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +109,7 @@ public class Login extends AppCompatActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     View layout = inflater.inflate(R.layout.toast_massege,
                             findViewById(R.id.custom_toast_layout));
-                    TextView text = (TextView) layout
-                            .findViewById(R.id.custom_toast_message);
+                    TextView text = layout.findViewById(R.id.custom_toast_message);
                     text.setText("Please,Input Required Field..");
                     Toast toast = new Toast(getApplicationContext());
                     toast.setDuration(Toast.LENGTH_LONG);
@@ -198,14 +197,14 @@ public class Login extends AppCompatActivity {
                                     // upload link.
                                     documentPage = new Dialog(Login.this, R.style.AppBaseTheme);
                                     documentPage.setContentView(R.layout.activity_document_upload);
-                                    link_btn = (LinearLayout) documentPage.findViewById(R.id.link_btn);
-                                    link_btn2 = (LinearLayout) documentPage.findViewById(R.id.link_btn2);
-                                    link_btn3 = (LinearLayout) documentPage.findViewById(R.id.link_btn3);
-                                    title = (TextView) documentPage.findViewById(R.id.title);
-                                    title2 = (TextView) documentPage.findViewById(R.id.title2);
-                                    title3 = (TextView) documentPage.findViewById(R.id.title3);
-                                    admstatus = (TextView) documentPage.findViewById(R.id.admstatus);
-                                    error_option = (LinearLayout) documentPage.findViewById(R.id.error_option);
+                                    link_btn = documentPage.findViewById(R.id.link_btn);
+                                    link_btn2 = documentPage.findViewById(R.id.link_btn2);
+                                    link_btn3 = documentPage.findViewById(R.id.link_btn3);
+                                    title = documentPage.findViewById(R.id.title);
+                                    title2 = documentPage.findViewById(R.id.title2);
+                                    title3 = documentPage.findViewById(R.id.title3);
+                                    admstatus = documentPage.findViewById(R.id.admstatus);
+                                    error_option = documentPage.findViewById(R.id.error_option);
                                     // Must run after the editor write above, because it reads
                                     // USER_ID and LOGIN_CODE back from the same preferences. It
                                     // must also run after the views are looked up, since its
@@ -226,7 +225,7 @@ public class Login extends AppCompatActivity {
 
                                     documentPage.setCancelable(false);
                                     documentPage.show();
-                                    ImageView backpress = (ImageView) documentPage.findViewById(R.id.backpress);
+                                    ImageView backpress = documentPage.findViewById(R.id.backpress);
                                     backpress.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -245,12 +244,12 @@ public class Login extends AppCompatActivity {
                                 timimeroption();
                                 otp_view = new Dialog(Login.this, R.style.AppBaseTheme);
                                 otp_view.setContentView(R.layout.device_check_dialog);
-                                ImageView backpress = (ImageView) otp_view.findViewById(R.id.backpress);
-                                Button recharge_btn = (Button) otp_view.findViewById(R.id.recharge_btn2);
-                                TextView view = (TextView) otp_view.findViewById(R.id.view_mobile_number);
+                                ImageView backpress = otp_view.findViewById(R.id.backpress);
+                                Button recharge_btn = otp_view.findViewById(R.id.recharge_btn2);
+                                TextView view = otp_view.findViewById(R.id.view_mobile_number);
                                 otpTextView = otp_view.findViewById(R.id.otp_view);
-                                resend_otp = (TextView) otp_view.findViewById(R.id.resend_otp);
-                                coundown = (TextView) otp_view.findViewById(R.id.coundown);
+                                resend_otp = otp_view.findViewById(R.id.resend_otp);
+                                coundown = otp_view.findViewById(R.id.coundown);
 
                                 otpTextView.setOtpListener(new OTPListener() {
                                     @Override
@@ -330,14 +329,14 @@ public class Login extends AppCompatActivity {
                                                                 if (verifyCheck.equals("0")) {
                                                                     documentPage = new Dialog(Login.this, R.style.AppBaseTheme);
                                                                     documentPage.setContentView(R.layout.activity_document_upload);
-                                                                    link_btn = (LinearLayout) documentPage.findViewById(R.id.link_btn);
-                                                                    link_btn2 = (LinearLayout) documentPage.findViewById(R.id.link_btn2);
-                                                                    link_btn3 = (LinearLayout) documentPage.findViewById(R.id.link_btn3);
-                                                                    title = (TextView) documentPage.findViewById(R.id.title);
-                                                                    title2 = (TextView) documentPage.findViewById(R.id.title2);
-                                                                    title3 = (TextView) documentPage.findViewById(R.id.title3);
-                                                                    admstatus = (TextView) documentPage.findViewById(R.id.admstatus);
-                                                                    error_option = (LinearLayout) documentPage.findViewById(R.id.error_option);
+                                                                    link_btn = documentPage.findViewById(R.id.link_btn);
+                                                                    link_btn2 = documentPage.findViewById(R.id.link_btn2);
+                                                                    link_btn3 = documentPage.findViewById(R.id.link_btn3);
+                                                                    title = documentPage.findViewById(R.id.title);
+                                                                    title2 = documentPage.findViewById(R.id.title2);
+                                                                    title3 = documentPage.findViewById(R.id.title3);
+                                                                    admstatus = documentPage.findViewById(R.id.admstatus);
+                                                                    error_option = documentPage.findViewById(R.id.error_option);
                                                                     // As in the first login path, this reads back the
                                                                     // USER_ID and LOGIN_CODE just stored and fills the
                                                                     // dialog views assigned above. The order of those
@@ -355,7 +354,7 @@ public class Login extends AppCompatActivity {
 
                                                                     documentPage.setCancelable(false);
                                                                     documentPage.show();
-                                                                    ImageView backpress = (ImageView) documentPage.findViewById(R.id.backpress);
+                                                                    ImageView backpress = documentPage.findViewById(R.id.backpress);
                                                                     backpress.setOnClickListener(new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {

@@ -98,7 +98,7 @@ public class Broadband  extends Fragment {
         pay_date = view.findViewById(R.id.pay_date);
         till_date = view.findViewById(R.id.till_date);
         amt_bill = view.findViewById(R.id.amt_bill);
-        fetchbill_btn = (Button) view.findViewById(R.id.fetchbill_btn);
+        fetchbill_btn = view.findViewById(R.id.fetchbill_btn);
         fetch_bill_details = view.findViewById(R.id.fetch_bill_details);
         extra_layer = view.findViewById(R.id.extra_layer);
         extra_number = view.findViewById(R.id.extra_number);
@@ -768,7 +768,7 @@ public class Broadband  extends Fragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.sucess_dialog, viewGroup, false);
         final Button buttonOk;
         TextView retun_msg;
-        buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        buttonOk = dialogView.findViewById(R.id.buttonOk);
         retun_msg=dialogView.findViewById(R.id.retun_msg);
         retun_msg.setText(msg);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -806,7 +806,7 @@ public class Broadband  extends Fragment {
         retun_msg_error=dialogView.findViewById(R.id.retun_msg_error);
         retun_msg_error.setText(msg_error);
         final Button buttonOk;
-        buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        buttonOk = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -836,7 +836,7 @@ public class Broadband  extends Fragment {
         pending_msg=dialogView.findViewById(R.id.pending_msg);
         pending_msg.setText(pen_msg);
         final Button buttonOk;
-        buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        buttonOk = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();

@@ -102,18 +102,18 @@ public class EMI extends Fragment {
         log_code = prefs_register.getString("LOGIN_CODE", "");
 
         bbpsServiceModels = new ArrayList<>();
-        spnoperator = (Spinner) view.findViewById(R.id.spnoperator);
-        txtSearch_postpaid_number = (EditText) view.findViewById(R.id.txtSearch_postpaid_number);
-        pay_proceed = (Button) view.findViewById(R.id.pay_proceed);
-        cus_name = (TextView) view.findViewById(R.id.cus_name);
-        pay_date = (TextView) view.findViewById(R.id.pay_date);
-        till_date = (TextView) view.findViewById(R.id.till_date);
-        amt_bill = (TextView) view.findViewById(R.id.amt_bill);
-        fetchbill_btn = (Button) view.findViewById(R.id.fetchbill_btn);
-        fetch_bill_details = (LinearLayout) view.findViewById(R.id.fetch_bill_details);
-        extra_layer = (LinearLayout) view.findViewById(R.id.extra_layer);
-        extra_number = (EditText) view.findViewById(R.id.extra_number);
-        displaynm = (TextView) view.findViewById(R.id.displaynm);
+        spnoperator = view.findViewById(R.id.spnoperator);
+        txtSearch_postpaid_number = view.findViewById(R.id.txtSearch_postpaid_number);
+        pay_proceed = view.findViewById(R.id.pay_proceed);
+        cus_name = view.findViewById(R.id.cus_name);
+        pay_date = view.findViewById(R.id.pay_date);
+        till_date = view.findViewById(R.id.till_date);
+        amt_bill = view.findViewById(R.id.amt_bill);
+        fetchbill_btn = view.findViewById(R.id.fetchbill_btn);
+        fetch_bill_details = view.findViewById(R.id.fetch_bill_details);
+        extra_layer = view.findViewById(R.id.extra_layer);
+        extra_number = view.findViewById(R.id.extra_number);
+        displaynm = view.findViewById(R.id.displaynm);
         // The operator list is fetched every time the view is created. Until it arrives, no
         // operator is selected.
         getOperatorList(u_id, log_code, "EMI");
@@ -268,7 +268,7 @@ public class EMI extends Fragment {
                                 // "main_array" holds a JSON array in string form, which Gson
                                 // parses into BBPSELECTRICMODEL objects. The new list replaces the
                                 // one made in onCreateView rather than being added to it.
-                                bbpsServiceModels = (ArrayList) gson.fromJson(response.getString("main_array"), listType);
+                                bbpsServiceModels = gson.fromJson(response.getString("main_array"), listType);
                                 SpinnerBBPSDerviceAdapter aa = new SpinnerBBPSDerviceAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, bbpsServiceModels);
                                 spnoperator.setAdapter(aa);
                                 // The listener is registered only after the list arrives, so until
@@ -662,8 +662,8 @@ public class EMI extends Fragment {
         // the user has left this screen.
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.sucess_dialog, viewGroup, false);
-        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
-        TextView retun_msg = (TextView) dialogView.findViewById(R.id.retun_msg);
+        Button buttonOk = dialogView.findViewById(R.id.buttonOk);
+        TextView retun_msg = dialogView.findViewById(R.id.retun_msg);
         retun_msg.setText(msg);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
@@ -689,9 +689,9 @@ public class EMI extends Fragment {
     private void ShowErrorDialog(String msg_error) {
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fail_dialog, viewGroup, false);
-        TextView retun_msg_error = (TextView) dialogView.findViewById(R.id.retun_msg_error);
+        TextView retun_msg_error = dialogView.findViewById(R.id.retun_msg_error);
         retun_msg_error.setText(msg_error);
-        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        Button buttonOk = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
@@ -716,9 +716,9 @@ public class EMI extends Fragment {
     private void ShowPendingDialog(String pen_msg) {
         ViewGroup viewGroup = getView().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.pending_dialog, viewGroup, false);
-        TextView pending_msg = (TextView) dialogView.findViewById(R.id.pending_msg);
+        TextView pending_msg = dialogView.findViewById(R.id.pending_msg);
         pending_msg.setText(pen_msg);
-        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        Button buttonOk = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();

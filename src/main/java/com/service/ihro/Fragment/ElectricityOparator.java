@@ -65,7 +65,7 @@ public class ElectricityOparator extends Fragment {
         // DashBoard's gas entry opens this grid for the gas operators and their bill screen.
         gas = getArguments() != null && getArguments().getBoolean("gas");
         electricOpertorModels = new ArrayList<>();
-        rv_oparatorelectric =(RecyclerView) view.findViewById(R.id.rv_oparatorelectric);
+        rv_oparatorelectric =view.findViewById(R.id.rv_oparatorelectric);
         // The request starts on every view creation, so returning to this fragment from the back
         // stack fetches the list again.
         getOperatorView(u_id,log_code);

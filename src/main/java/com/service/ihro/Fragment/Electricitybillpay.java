@@ -96,7 +96,7 @@ public class Electricitybillpay extends Fragment {
 
         selectedOperator=optID;
 
-       like = (ImageView) view.findViewById(R.id.like);
+       like = view.findViewById(R.id.like);
         // The image path from the server is appended straight to the image base URL, so it must be
         // a relative path.
         Picasso.with(getActivity()).load(Config.BASE_URL_IMAGE+opt_Img).into(like);
@@ -111,16 +111,16 @@ public class Electricitybillpay extends Fragment {
 
 
 
-        spnOperatorElectric_customer = (EditText) view.findViewById(R.id.spnOperatorElectric_customer);
-        spnOperatorElectric_amount = (EditText) view.findViewById(R.id.spnOperatorElectric_amount);
-        fetchbill_btn = (Button) view.findViewById(R.id.fetchbill_btn);
+        spnOperatorElectric_customer = view.findViewById(R.id.spnOperatorElectric_customer);
+        spnOperatorElectric_amount = view.findViewById(R.id.spnOperatorElectric_amount);
+        fetchbill_btn = view.findViewById(R.id.fetchbill_btn);
         fetch_bill_details =view.findViewById(R.id.fetch_bill_details);
-        recharge_btn = (Button) view.findViewById(R.id.recharge_btn);
+        recharge_btn = view.findViewById(R.id.recharge_btn);
 
-        cus_name=(TextView)view.findViewById(R.id.cus_name);
-        consumer_ID=(TextView)view.findViewById(R.id.consumer_ID);
-        pay_date=(TextView)view.findViewById(R.id.pay_date);
-        amt_bill=(TextView) view.findViewById(R.id.amt_bill);
+        cus_name=view.findViewById(R.id.cus_name);
+        consumer_ID=view.findViewById(R.id.consumer_ID);
+        pay_date=view.findViewById(R.id.pay_date);
+        amt_bill=view.findViewById(R.id.amt_bill);
 
 
         fetchbill_btn.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class Electricitybillpay extends Fragment {
 
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
-        retun_msg = (TextView) dialogView.findViewById(R.id.retun_msg);
+        retun_msg = dialogView.findViewById(R.id.retun_msg);
         retun_msg.setText(msg);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -449,7 +449,7 @@ public class Electricitybillpay extends Fragment {
 
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 
-        TextView   pending_msg = (TextView) dialogView.findViewById(R.id.pending_msg);
+        TextView   pending_msg = dialogView.findViewById(R.id.pending_msg);
         pending_msg.setText(msg);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -104,18 +104,18 @@ public class LPGGasBook extends Fragment {
         u_id = prefs_register.getString("USER_ID", "");
         log_code = prefs_register.getString("LOGIN_CODE", "");
         bbpsServiceModels = new ArrayList<>();
-        spnoperator = (Spinner)rootView.findViewById(R.id.spnoperator);
-        txtSearch_postpaid_number = (EditText)rootView.findViewById(R.id.txtSearch_postpaid_number);
-        pay_proceed = (Button)rootView.findViewById(R.id.pay_proceed);
-        cus_name = (TextView)rootView.findViewById(R.id.cus_name);
-        pay_date = (TextView)rootView.findViewById(R.id.pay_date);
-        till_date= (TextView)rootView.findViewById(R.id.till_date);
-        amt_bill = (TextView)rootView.findViewById(R.id.amt_bill);
-        fetchbill_btn = (Button)rootView.findViewById(R.id.fetchbill_btn);
-        fetch_bill_details = (LinearLayout)rootView.findViewById(R.id.fetch_bill_details);
-        extra_layer = (LinearLayout)rootView.findViewById(R.id.extra_layer);
-        extra_number = (EditText)rootView.findViewById(R.id.extra_number);
-        displaynm = (TextView)rootView.findViewById(R.id.displaynm);
+        spnoperator = rootView.findViewById(R.id.spnoperator);
+        txtSearch_postpaid_number = rootView.findViewById(R.id.txtSearch_postpaid_number);
+        pay_proceed = rootView.findViewById(R.id.pay_proceed);
+        cus_name = rootView.findViewById(R.id.cus_name);
+        pay_date = rootView.findViewById(R.id.pay_date);
+        till_date= rootView.findViewById(R.id.till_date);
+        amt_bill = rootView.findViewById(R.id.amt_bill);
+        fetchbill_btn = rootView.findViewById(R.id.fetchbill_btn);
+        fetch_bill_details = rootView.findViewById(R.id.fetch_bill_details);
+        extra_layer = rootView.findViewById(R.id.extra_layer);
+        extra_number = rootView.findViewById(R.id.extra_number);
+        displaynm = rootView.findViewById(R.id.displaynm);
         // Loading the operator list and asking for location both start here, so they run again
         // each time the view is recreated.
         getOperatorList(u_id,log_code,"LPG");
