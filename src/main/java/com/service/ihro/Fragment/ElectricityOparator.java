@@ -1,5 +1,6 @@
 package com.service.ihro.Fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class ElectricityOparator extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view =inflater.inflate(R.layout.fragment_electricity_oparator, container, false);
-        prefs_register = getActivity().getSharedPreferences("Register Details", 0);
+        prefs_register = getActivity().getSharedPreferences("Register Details", Context.MODE_PRIVATE);
         u_id= prefs_register.getString("USER_ID","");
         log_code= prefs_register.getString("LOGIN_CODE","");
         // DashBoard's gas entry opens this grid for the gas operators and their bill screen.

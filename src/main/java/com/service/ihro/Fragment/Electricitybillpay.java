@@ -86,7 +86,7 @@ public class Electricitybillpay extends Fragment {
                               Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_electricitybillpay, container, false);
-        prefs_register = getActivity().getSharedPreferences("Register Details", 0);
+        prefs_register = getActivity().getSharedPreferences("Register Details", Context.MODE_PRIVATE);
         u_id= prefs_register.getString("USER_ID","");
         log_code= prefs_register.getString("LOGIN_CODE","");
         // Both keys must be set by the caller; getArguments() returns null if the fragment was

@@ -1,5 +1,7 @@
 package com.service.ihro.Fragment;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
@@ -62,8 +64,8 @@ public class URLLink extends Fragment {
         @JavascriptInterface
         public void paymentResponse(String client_txn_id, String txn_id)
         {
-            Log.i("ContentValues", txn_id);
-            Log.i("ContentValues", client_txn_id);
+            Log.i(TAG, txn_id);
+            Log.i(TAG, client_txn_id);
 
             showToast("Payment has been Done.");
 
