@@ -290,8 +290,8 @@ public class Login extends AppCompatActivity {
                                                     @Override
                                                     public void onResponse(JSONObject response) {
                                                         try {
-                                                            String Mssage = response.getString("status");
-                                                            if (Mssage.equals("success")) {
+                                                            String status = response.getString("status");
+                                                            if (status.equals("success")) {
                                                                 // Here user_id still refers to the EditText field,
                                                                 // because the local String user_id is declared only
                                                                 // on the next lines. Moving these clears below that

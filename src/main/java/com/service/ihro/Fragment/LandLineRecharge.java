@@ -75,7 +75,7 @@ public class LandLineRecharge extends Fragment {
 
         // The operator list is requested once per view creation; until it arrives the spinner has
         // no adapter and selectedOperatorName stays null.
-        getFastTagOperator(u_id,log_code);
+        getLandLineOperator(u_id,log_code);
 
 
         recharge_btn.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class LandLineRecharge extends Fragment {
      * The status check is case-sensitive and expects lowercase "success"; any other value,
      * including "Success", shows the no-data toast.
      */
-    private void getFastTagOperator(String user_id, String login_code) {
+    private void getLandLineOperator(String user_id, String login_code) {
 
         AndroidNetworking.post(Config.LAND_LINE_OPERATOR)
                 .addBodyParameter("UserId", user_id)

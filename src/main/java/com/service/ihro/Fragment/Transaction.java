@@ -55,7 +55,7 @@ public class Transaction extends Fragment {
     RecyclerView rv_alltransaction;
     AlltransactionReportAdapter alltransactionReportAdapter;
     SharedPreferences prefs_register,prefs_paginationdata_transaction;
-    String u_id,log_code,cuurentdate,MOBPref,MOBPref2,MOBPref3,FROMDT,TODT,REFNo,TXNo,pref,SOURCE,OPERRATOR;
+    String u_id,log_code,cuurentdate,MOBPref,RECHARGETYPE,STATUSTYPE,FROMDT,TODT,REFNo,TXNo,pref,SOURCE,OPERRATOR;
     int month;
     int year;
     int dayOfMonth;
@@ -370,27 +370,27 @@ public class Transaction extends Fragment {
                 // store was last cleared.
                 FROMDT = prefs_paginationdata_transaction.getString("FROMDT", "");
                 TODT = prefs_paginationdata_transaction.getString("TODT", "");
-                MOBPref2 = prefs_paginationdata_transaction.getString("RECHARGETYPE", "");
-                MOBPref3 = prefs_paginationdata_transaction.getString("STATUSTYPE", "");
+                RECHARGETYPE = prefs_paginationdata_transaction.getString("RECHARGETYPE", "");
+                STATUSTYPE = prefs_paginationdata_transaction.getString("STATUSTYPE", "");
                 REFNo = prefs_paginationdata_transaction.getString("REFNo", "");
                 TXNo = prefs_paginationdata_transaction.getString("TXN", "");
                 // When no dates and neither spinner value have been stored, this page request uses
                 // today's date for both ends. That matches the first load in onCreateView, so the
                 // extra page continues the same report.
-                if(FROMDT.equals("")&&TODT.equals("")&&MOBPref2.equals("")&&MOBPref3.equals("")){
+                if(FROMDT.equals("")&&TODT.equals("")&&RECHARGETYPE.equals("")&&STATUSTYPE.equals("")){
                     // The page is advanced before the request is built, so the request asks for
                     // the next page. Starting from 0, the first tap sends PegNo "1".
                     page = page + 1;
-                    goNewxt(u_id,log_code,cuurentdate,cuurentdate,MOBPref2,MOBPref3,REFNo,TXNo);
-                }else if(FROMDT.equals("")&&TODT.equals("")&&MOBPref2.equals("")){
+                    goNewxt(u_id,log_code,cuurentdate,cuurentdate,RECHARGETYPE,STATUSTYPE,REFNo,TXNo);
+                }else if(FROMDT.equals("")&&TODT.equals("")&&RECHARGETYPE.equals("")){
                     page = page + 1;
-                    goNewxt(u_id,log_code,FROMDT,TODT,MOBPref2,MOBPref3,REFNo,TXNo);
-                } else if(FROMDT.equals("")&&TODT.equals("")&&MOBPref3.equals("")){
+                    goNewxt(u_id,log_code,FROMDT,TODT,RECHARGETYPE,STATUSTYPE,REFNo,TXNo);
+                } else if(FROMDT.equals("")&&TODT.equals("")&&STATUSTYPE.equals("")){
                     page = page + 1;
-                    goNewxt(u_id,log_code,FROMDT,TODT,MOBPref2,MOBPref3,REFNo,TXNo);
+                    goNewxt(u_id,log_code,FROMDT,TODT,RECHARGETYPE,STATUSTYPE,REFNo,TXNo);
                 }else{
                     page = page + 1;
-                    goNewxt(u_id,log_code,FROMDT,TODT,MOBPref2,MOBPref3,REFNo,TXNo);
+                    goNewxt(u_id,log_code,FROMDT,TODT,RECHARGETYPE,STATUSTYPE,REFNo,TXNo);
                 }
             }
         });
@@ -450,20 +450,20 @@ public class Transaction extends Fragment {
                                 JSONArray jsonArray=response.getJSONArray("main_array");
                                 for(int i=0;i<jsonArray.length();i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    AllTransactionModel rechargeHistoryModel = new AllTransactionModel();
-                                    rechargeHistoryModel.setTxnNo(jsonObject1.getString("txnNo"));
-                                    rechargeHistoryModel.setUserName(jsonObject1.getString("userName"));
-                                    rechargeHistoryModel.setUserType(jsonObject1.getString("userType"));
-                                    rechargeHistoryModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
-                                    rechargeHistoryModel.setTxnType(jsonObject1.getString("txnType"));
-                                    rechargeHistoryModel.setWalletP(jsonObject1.getString("walletP"));
-                                    rechargeHistoryModel.setTxnAmount(jsonObject1.getString("txnAmount"));
-                                    rechargeHistoryModel.setWallet(jsonObject1.getString("wallet"));
-                                    rechargeHistoryModel.setAdminStatus(jsonObject1.getString("adminStatus"));
-                                    rechargeHistoryModel.setSource(jsonObject1.getString("source"));
+                                    AllTransactionModel allTransactionModel = new AllTransactionModel();
+                                    allTransactionModel.setTxnNo(jsonObject1.getString("txnNo"));
+                                    allTransactionModel.setUserName(jsonObject1.getString("userName"));
+                                    allTransactionModel.setUserType(jsonObject1.getString("userType"));
+                                    allTransactionModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
+                                    allTransactionModel.setTxnType(jsonObject1.getString("txnType"));
+                                    allTransactionModel.setWalletP(jsonObject1.getString("walletP"));
+                                    allTransactionModel.setTxnAmount(jsonObject1.getString("txnAmount"));
+                                    allTransactionModel.setWallet(jsonObject1.getString("wallet"));
+                                    allTransactionModel.setAdminStatus(jsonObject1.getString("adminStatus"));
+                                    allTransactionModel.setSource(jsonObject1.getString("source"));
 
-                                    rechargeHistoryModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
-                                    allTransactionModels.add(rechargeHistoryModel);
+                                    allTransactionModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
+                                    allTransactionModels.add(allTransactionModel);
                                 }
                                 total_amount.setText("Total Amount :"+getActivity().getResources().getString(R.string.currency)+amt);
 
@@ -549,20 +549,20 @@ public class Transaction extends Fragment {
                                 JSONArray jsonArray=response.getJSONArray("main_array");
                                 for(int i=0;i<jsonArray.length();i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    AllTransactionModel rechargeHistoryModel = new AllTransactionModel();
-                                    rechargeHistoryModel.setTxnNo(jsonObject1.getString("txnNo"));
-                                    rechargeHistoryModel.setUserName(jsonObject1.getString("userName"));
-                                    rechargeHistoryModel.setUserType(jsonObject1.getString("userType"));
-                                    rechargeHistoryModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
-                                    rechargeHistoryModel.setTxnType(jsonObject1.getString("txnType"));
-                                    rechargeHistoryModel.setWalletP(jsonObject1.getString("walletP"));
-                                    rechargeHistoryModel.setTxnAmount(jsonObject1.getString("txnAmount"));
-                                    rechargeHistoryModel.setWallet(jsonObject1.getString("wallet"));
-                                    rechargeHistoryModel.setAdminStatus(jsonObject1.getString("adminStatus"));
-                                    rechargeHistoryModel.setSource(jsonObject1.getString("source"));
+                                    AllTransactionModel allTransactionModel = new AllTransactionModel();
+                                    allTransactionModel.setTxnNo(jsonObject1.getString("txnNo"));
+                                    allTransactionModel.setUserName(jsonObject1.getString("userName"));
+                                    allTransactionModel.setUserType(jsonObject1.getString("userType"));
+                                    allTransactionModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
+                                    allTransactionModel.setTxnType(jsonObject1.getString("txnType"));
+                                    allTransactionModel.setWalletP(jsonObject1.getString("walletP"));
+                                    allTransactionModel.setTxnAmount(jsonObject1.getString("txnAmount"));
+                                    allTransactionModel.setWallet(jsonObject1.getString("wallet"));
+                                    allTransactionModel.setAdminStatus(jsonObject1.getString("adminStatus"));
+                                    allTransactionModel.setSource(jsonObject1.getString("source"));
 
-                                    rechargeHistoryModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
-                                    allTransactionModels.add(rechargeHistoryModel);
+                                    allTransactionModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
+                                    allTransactionModels.add(allTransactionModel);
                                 }
                                 total_amount.setText("Total Amount :"+getActivity().getResources().getString(R.string.currency)+amt);
 
@@ -636,20 +636,20 @@ public class Transaction extends Fragment {
                                 JSONArray jsonArray=response.getJSONArray("main_array");
                                 for(int i=0;i<jsonArray.length();i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    AllTransactionModel rechargeHistoryModel = new AllTransactionModel();
-                                    rechargeHistoryModel.setTxnNo(jsonObject1.getString("txnNo"));
-                                    rechargeHistoryModel.setUserName(jsonObject1.getString("userName"));
-                                    rechargeHistoryModel.setUserType(jsonObject1.getString("userType"));
-                                    rechargeHistoryModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
-                                    rechargeHistoryModel.setTxnType(jsonObject1.getString("txnType"));
-                                    rechargeHistoryModel.setWalletP(jsonObject1.getString("walletP"));
-                                    rechargeHistoryModel.setTxnAmount(jsonObject1.getString("txnAmount"));
-                                    rechargeHistoryModel.setWallet(jsonObject1.getString("wallet"));
-                                    rechargeHistoryModel.setAdminStatus(jsonObject1.getString("adminStatus"));
-                                    rechargeHistoryModel.setSource(jsonObject1.getString("source"));
+                                    AllTransactionModel allTransactionModel = new AllTransactionModel();
+                                    allTransactionModel.setTxnNo(jsonObject1.getString("txnNo"));
+                                    allTransactionModel.setUserName(jsonObject1.getString("userName"));
+                                    allTransactionModel.setUserType(jsonObject1.getString("userType"));
+                                    allTransactionModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
+                                    allTransactionModel.setTxnType(jsonObject1.getString("txnType"));
+                                    allTransactionModel.setWalletP(jsonObject1.getString("walletP"));
+                                    allTransactionModel.setTxnAmount(jsonObject1.getString("txnAmount"));
+                                    allTransactionModel.setWallet(jsonObject1.getString("wallet"));
+                                    allTransactionModel.setAdminStatus(jsonObject1.getString("adminStatus"));
+                                    allTransactionModel.setSource(jsonObject1.getString("source"));
 
-                                    rechargeHistoryModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
-                                    allTransactionModels.add(rechargeHistoryModel);
+                                    allTransactionModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
+                                    allTransactionModels.add(allTransactionModel);
                                 }
                                 total_amount.setText("Total Amount :"+getActivity().getResources().getString(R.string.currency)+amt);
 
@@ -727,20 +727,20 @@ public class Transaction extends Fragment {
                                 JSONArray jsonArray=response.getJSONArray("main_array");
                                 for(int i=0;i<jsonArray.length();i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    AllTransactionModel rechargeHistoryModel = new AllTransactionModel();
-                                    rechargeHistoryModel.setTxnNo(jsonObject1.getString("txnNo"));
-                                    rechargeHistoryModel.setUserName(jsonObject1.getString("userName"));
-                                    rechargeHistoryModel.setUserType(jsonObject1.getString("userType"));
-                                    rechargeHistoryModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
-                                    rechargeHistoryModel.setTxnType(jsonObject1.getString("txnType"));
-                                    rechargeHistoryModel.setWalletP(jsonObject1.getString("walletP"));
-                                    rechargeHistoryModel.setTxnAmount(jsonObject1.getString("txnAmount"));
-                                    rechargeHistoryModel.setWallet(jsonObject1.getString("wallet"));
-                                    rechargeHistoryModel.setAdminStatus(jsonObject1.getString("adminStatus"));
-                                    rechargeHistoryModel.setSource(jsonObject1.getString("source"));
+                                    AllTransactionModel allTransactionModel = new AllTransactionModel();
+                                    allTransactionModel.setTxnNo(jsonObject1.getString("txnNo"));
+                                    allTransactionModel.setUserName(jsonObject1.getString("userName"));
+                                    allTransactionModel.setUserType(jsonObject1.getString("userType"));
+                                    allTransactionModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
+                                    allTransactionModel.setTxnType(jsonObject1.getString("txnType"));
+                                    allTransactionModel.setWalletP(jsonObject1.getString("walletP"));
+                                    allTransactionModel.setTxnAmount(jsonObject1.getString("txnAmount"));
+                                    allTransactionModel.setWallet(jsonObject1.getString("wallet"));
+                                    allTransactionModel.setAdminStatus(jsonObject1.getString("adminStatus"));
+                                    allTransactionModel.setSource(jsonObject1.getString("source"));
 
-                                    rechargeHistoryModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
-                                    allTransactionModels.add(rechargeHistoryModel);
+                                    allTransactionModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
+                                    allTransactionModels.add(allTransactionModel);
                                 }
                                 total_amount.setText("Total Amount :"+getActivity().getResources().getString(R.string.currency)+amt);
 
@@ -819,20 +819,20 @@ public class Transaction extends Fragment {
                                 JSONArray jsonArray=response.getJSONArray("main_array");
                                 for(int i=0;i<jsonArray.length();i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    AllTransactionModel rechargeHistoryModel = new AllTransactionModel();
-                                    rechargeHistoryModel.setTxnNo(jsonObject1.getString("txnNo"));
-                                    rechargeHistoryModel.setUserName(jsonObject1.getString("userName"));
-                                    rechargeHistoryModel.setUserType(jsonObject1.getString("userType"));
-                                    rechargeHistoryModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
-                                    rechargeHistoryModel.setTxnType(jsonObject1.getString("txnType"));
-                                    rechargeHistoryModel.setWalletP(jsonObject1.getString("walletP"));
-                                    rechargeHistoryModel.setTxnAmount(jsonObject1.getString("txnAmount"));
-                                    rechargeHistoryModel.setWallet(jsonObject1.getString("wallet"));
-                                    rechargeHistoryModel.setAdminStatus(jsonObject1.getString("adminStatus"));
-                                    rechargeHistoryModel.setSource(jsonObject1.getString("source"));
+                                    AllTransactionModel allTransactionModel = new AllTransactionModel();
+                                    allTransactionModel.setTxnNo(jsonObject1.getString("txnNo"));
+                                    allTransactionModel.setUserName(jsonObject1.getString("userName"));
+                                    allTransactionModel.setUserType(jsonObject1.getString("userType"));
+                                    allTransactionModel.setTransferDetails(jsonObject1.getString("relTxnDtl"));
+                                    allTransactionModel.setTxnType(jsonObject1.getString("txnType"));
+                                    allTransactionModel.setWalletP(jsonObject1.getString("walletP"));
+                                    allTransactionModel.setTxnAmount(jsonObject1.getString("txnAmount"));
+                                    allTransactionModel.setWallet(jsonObject1.getString("wallet"));
+                                    allTransactionModel.setAdminStatus(jsonObject1.getString("adminStatus"));
+                                    allTransactionModel.setSource(jsonObject1.getString("source"));
 
-                                    rechargeHistoryModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
-                                    allTransactionModels.add(rechargeHistoryModel);
+                                    allTransactionModel.setTxnDateTime(jsonObject1.getString("txnDateTime"));
+                                    allTransactionModels.add(allTransactionModel);
                                 }
                                 // The total shown is whatever amt the server returns for this
                                 // request; it is not added to the earlier total.
