@@ -747,11 +747,7 @@ public class Broadband  extends Fragment {
             getLastLocation();
         }
     }
-    /**
-     * Shows the server message in a custom dialog. OK replaces this fragment with DashBoard under
-     * the tag "Home_fragment", hides the keyboard and sends the same local broadcast as the
-     * payment callbacks.
-     */
+
     /** A payment with no readable reply: the progress dialog closes and the user may pay again. */
     private void payRequestFailed() {
         mDialog.dismiss();
@@ -760,6 +756,11 @@ public class Broadband  extends Fragment {
         Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * Shows the server message in a custom dialog. OK replaces this fragment with DashBoard under
+     * the tag "Home_fragment", hides the keyboard and sends the same local broadcast as the
+     * payment callbacks.
+     */
     private void ShowSuccessDialog(String msg) {
         // getView() must be non-null here, so the callbacks return early once the view is gone.
         // The lookup is used only as the inflation parent for layout parameters, and the view is

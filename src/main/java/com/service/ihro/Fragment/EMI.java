@@ -644,11 +644,6 @@ public class EMI extends Fragment {
         }
     }
 
-    /**
-     * The success, error and pending dialogs all end the same way: on OK they replace contentPanel
-     * with a new DashBoard tagged "Home_fragment", hide the keyboard and broadcast
-     * "message_subject_intent". So the user always lands on the dashboard after a payment result.
-     */
     /** A payment with no readable reply: the progress dialog closes and the user may pay again. */
     private void payRequestFailed() {
         mDialog.dismiss();
@@ -657,6 +652,11 @@ public class EMI extends Fragment {
         Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * The success, error and pending dialogs all end the same way: on OK they replace contentPanel
+     * with a new DashBoard tagged "Home_fragment", hide the keyboard and broadcast
+     * "message_subject_intent". So the user always lands on the dashboard after a payment result.
+     */
     private void ShowSuccessDialog(String msg) {
         // getView() returns null once the view is destroyed, so the callbacks return early when
         // the user has left this screen.
