@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-12: home, bill payments from the wallet, landline recharge. */
+/** Home, bill payments from the wallet, landline recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16-19: AEPS and micro-ATM receipts, e-shop address, UPI payment page. */
+/** AEPS and micro-ATM receipts, e-shop address, UPI payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15: wallet transactions, downline recharges and the recharge invoice. */
+/** Wallet transactions, downline recharges and the recharge invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppTestBase {
     private static final String CURRENCY = "\u20b9";

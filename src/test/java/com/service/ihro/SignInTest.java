@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: sign in, new-device OTP, forgot password, KYC status and upload. */
+/** Sign in, new-device OTP, forgot password, KYC status and upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestBase {
 
